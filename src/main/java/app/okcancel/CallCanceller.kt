@@ -1,0 +1,31 @@
+package app.okcancel
+
+import okhttp3.Dispatcher
+import okhttp3.OkHttpClient
+
+object CallCanceller {
+	/**
+	 * Searches the client's dispatcher call lists for the first call whose request tag
+	 * equals the supplied [tag] and cancels it.
+	 */
+	@JvmStatic
+	fun cancelByTag(client: OkHttpClient, tag: Any) {
+		val getDispatcher = OkHttpClient::class.java.getMethod("o")
+		getDispatcher.isAccessible = true
+		val dispatcher = getDispatcher.invoke(client) as Dispatcher
+
+		// Only the first matching call is cancelled; the second list is searched only when the
+		// first has no match.
+		for (call in dispatcher.i()) {
+			if (tag != call.N().j()) continue
+			call.cancel()
+			return
+		}
+
+		for (call in dispatcher.j()) {
+			if (tag != call.N().j()) continue
+			call.cancel()
+			return
+		}
+	}
+}
