@@ -7,7 +7,7 @@ import android.media.AudioManager
 import android.util.Log
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.WritableArray
-import audioevents.AudioRouteEvents
+import events.AudioRouteEvents
 
 class MelvaRiaManager(private val context: ReactApplicationContext) : AudioDeviceCallback() {
 

@@ -10,20 +10,20 @@ object CallCanceller {
 	 */
 	@JvmStatic
 	fun cancelByTag(client: OkHttpClient, tag: Any) {
-		val getDispatcher = OkHttpClient::class.java.getMethod("o")
+		val getDispatcher = OkHttpClient::class.java.getMethod("dispatcher")
 		getDispatcher.isAccessible = true
 		val dispatcher = getDispatcher.invoke(client) as Dispatcher
 
 		// Only the first matching call is cancelled; the second list is searched only when the
 		// first has no match.
-		for (call in dispatcher.i()) {
-			if (tag != call.N().j()) continue
+		for (call in dispatcher.queuedCalls()) {
+			if (tag != call.request().tag()) continue
 			call.cancel()
 			return
 		}
 
-		for (call in dispatcher.j()) {
-			if (tag != call.N().j()) continue
+		for (call in dispatcher.runningCalls()) {
+			if (tag != call.request().tag()) continue
 			call.cancel()
 			return
 		}

@@ -501,9 +501,9 @@ class SoundsManager(
                         ?: this.routeTypes
         // Publishes the preferred route first, then applies the route VoiceConnectionService
         // holds, then publishes the mask.
-        VoiceConnectionService.Companion.setAudioRoute(this.preferredRouteType)
-        this.routeAudio(VoiceConnectionService.Companion.getAudioRoute())
-        VoiceConnectionService.Companion.setAudioRouteMask(this.routeMask)
+        VoiceConnectionService.setAudioRoute(this.preferredRouteType)
+        this.routeAudio(VoiceConnectionService.getAudioRoute())
+        VoiceConnectionService.setAudioRouteMask(this.routeMask)
     }
 
     /**
@@ -536,8 +536,8 @@ class SoundsManager(
          */
         private fun switchRoute(newRouteType: Int) {
             routeAudio(newRouteType)
-            VoiceConnectionService.Companion.setAudioRoute(newRouteType)
-            VoiceConnectionService.Companion.setAudioRouteMask(
+            VoiceConnectionService.setAudioRoute(newRouteType)
+            VoiceConnectionService.setAudioRouteMask(
                     this@SoundsManager.routeMask
             )
         }
@@ -554,7 +554,7 @@ class SoundsManager(
                     if ((addedRouteType == CallAudioState.ROUTE_BLUETOOTH ||
                                     addedRouteType == CallAudioState.ROUTE_WIRED_HEADSET) &&
                                     addedRouteType !=
-                                            VoiceConnectionService.Companion.getAudioRoute()
+                                            VoiceConnectionService.getAudioRoute()
                     ) {
                         // The added list can include input devices, so the switch happens only if
                         // that route exists among outputs.

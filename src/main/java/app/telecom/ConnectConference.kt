@@ -45,7 +45,7 @@ class ConnectConference(handle: PhoneAccountHandle?) : Conference(handle) {
 	fun hasCallUuid(uuid: String): Boolean {
 		for (conn in connections) {
 			// Matches when the given string contains a connection's UUID, not only on equality.
-			if (uuid.contains(conn.extras.getString("callUUID"))) {
+			if (uuid.contains(conn.extras.getString("callUUID")!!)) {
 				return true
 			}
 		}

@@ -29,6 +29,10 @@ internal class G2TileRendererModule(context: ReactApplicationContext) : ReactCon
     private const val MODULE_NAME = "G2TileRendererModule"
     @SuppressLint("StaticFieldLeak")
     internal var imageView: ImageView? = null
+
+    fun registerView(view: ImageView) {
+      imageView = view
+    }
   }
 
   private val size = Rect(0, 0, 0, 0)

@@ -1,7 +1,7 @@
 package com.mivilin.callkeep
 
 import android.telephony.TelephonyManager
-import calldetection.CallDetectionManager
+import app.calldetection.CallDetectionManager
 import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
@@ -40,7 +40,7 @@ class CallKeepPackage : ReactPackage {
         // When local storage says to run without Telecom, the telephony check is skipped and the
         // flag stays false. Otherwise telephonyManager must be non-null, and a missing service
         // throws here.
-        if(!rnLocalStorage.isWithoutTelecom())
+        if(!rnLocalStorage.isWithoutTelecom)
             isOperatedSetByHyperGuid = isTelephonyAvailable(telephonyManager!!)
 
         val modules: MutableList<NativeModule> = mutableListOf()

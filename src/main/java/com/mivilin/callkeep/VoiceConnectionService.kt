@@ -307,7 +307,7 @@ class VoiceConnectionService : ConnectionService() {
                 filteredMap[key] = value
             }
         }
-        connection.setConferenceableConnections(ArrayList(filteredMap.values))
+        connection.setConferenceableConnections(ArrayList<Connection>(filteredMap.values))
 
         val callUUID = extras.getString("callUUID")
         if (callUUID != null) {

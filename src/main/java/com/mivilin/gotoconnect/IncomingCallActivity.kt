@@ -124,6 +124,6 @@ class IncomingCallActivity : ReactActivity() {
      * Any connection held by VoiceConnectionService counts, whatever its state.
      */
     private fun hasActiveCalls() =
-        VoiceConnectionService.connections.size > 0
+        VoiceConnectionService.getConnections().size > 0
 
 }

@@ -45,6 +45,7 @@ class RNSoundModule(context: ReactApplicationContext) : ReactContextBaseJavaModu
         this.context = context
         audioManager = this.context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         melvaRiaManager = MelvaRiaManager(this.context)
+        AudioRouteEvents.setReactContext(this.context)
 
         // Pauses the focused player when audio output becomes noisy, such as when headphones are
         // unplugged. A null promise means the outcome is only logged.
@@ -111,8 +112,8 @@ class RNSoundModule(context: ReactApplicationContext) : ReactContextBaseJavaModu
 
     @ReactMethod
     fun getAvailableMelvaRia(promise: Promise) {
-        Log.d(LOG_TAG, "getAvailableMelvaRia ${melvaRiaManager.availableRoutesWritableArray}")
-        promise.resolve(melvaRiaManager.availableRoutesWritableArray)
+        Log.d(LOG_TAG, "getAvailableMelvaRia ${melvaRiaManager.getAvailableRoutesWritableArray()}")
+        promise.resolve(melvaRiaManager.getAvailableRoutesWritableArray())
     }
 
     override fun getConstants(): MutableMap<String, Any> {
@@ -124,8 +125,8 @@ class RNSoundModule(context: ReactApplicationContext) : ReactContextBaseJavaModu
 
     @ReactMethod
     fun getCurrentAudioRoute(promise: Promise) {
-        Log.d(LOG_TAG, "getCurrentAudioRoute: ${melvaRiaManager.currentRoute} ")
-        promise.resolve(melvaRiaManager.currentRoute)
+        Log.d(LOG_TAG, "getCurrentAudioRoute: ${melvaRiaManager.getCurrentRoute()} ")
+        promise.resolve(melvaRiaManager.getCurrentRoute())
     }
 
     @ReactMethod
@@ -133,8 +134,8 @@ class RNSoundModule(context: ReactApplicationContext) : ReactContextBaseJavaModu
         Log.d(LOG_TAG, "getCurrentTime key:${key.toInt()},");
         try {
             val sound: SoundInstance? = sounds[key]
-            val player: MediaPlayer?
-            if (sound != null && sound.getPlayer().also { player = it } != null) {
+            var player: MediaPlayer? = null
+            if (sound != null && sound.player.also { player = it } != null) {
                 Log.d(LOG_TAG, "setCurrentTime ${key.toInt()}, sec:${player!!.currentPosition * 0.001}")
                 promise.resolve(player!!.currentPosition * 0.001)
             } else {
@@ -252,8 +253,8 @@ class RNSoundModule(context: ReactApplicationContext) : ReactContextBaseJavaModu
         Log.d(LOG_TAG, "pause: ${key.toInt()}")
         try {
             val sound: SoundInstance?
-            val player: MediaPlayer?
-            if (sounds[key].also { sound = it } != null && sound!!.getPlayer().also { player = it } != null) {
+            var player: MediaPlayer? = null
+            if (sounds[key].also { sound = it } != null && sound!!.player.also { player = it } != null) {
                 // An already paused sound is left alone, but the call still resolves true and
                 // emits the paused state.
                 if (player!!.isPlaying) {
@@ -261,10 +262,10 @@ class RNSoundModule(context: ReactApplicationContext) : ReactContextBaseJavaModu
                     Log.d(LOG_TAG, "pause: sound ${key.toInt()} paused")
                     // Focus is given up on pause only if the sound opts in, does not mix with
                     // others and currently holds focus.
-                    if (sound!!.isReleaseFocusOnPause() && !sound!!.isMixWithOthers()
+                    if (sound!!.isReleaseFocusOnPause && !sound!!.isMixWithOthers
                             && key == focusedPlayerKey
                     ) {
-                        soundFocusManager.abandonFocus(sound!!.isUseAudioRouting())
+                        soundFocusManager.abandonFocus(sound!!.isUseAudioRouting)
                     }
                 }
                 promise?.resolve(true)
@@ -283,10 +284,10 @@ class RNSoundModule(context: ReactApplicationContext) : ReactContextBaseJavaModu
         Log.d(LOG_TAG, "play: ${key.toInt()}")
         try {
             val sound: SoundInstance?
-            val player: MediaPlayer?
-            if (sounds[key].also { sound = it } != null && sound!!.getPlayer().also { player = it } != null) {
+            var player: MediaPlayer? = null
+            if (sounds[key].also { sound = it } != null && sound!!.player.also { player = it } != null) {
                 // A playing sound resolves true without asking for focus again.
-                if (sound!!.isPlaying()) {
+                if (sound!!.isPlaying) {
                     Log.w(LOG_TAG, "play: player ${key.toInt()} is already playing")
                     promise?.resolve(true)
                     return
@@ -295,10 +296,10 @@ class RNSoundModule(context: ReactApplicationContext) : ReactContextBaseJavaModu
                 Log.d(LOG_TAG, "play: player ${key.toInt()}, check if requesting audio focus required")
                 var playbackAuthorized = false
                 // Sounds that mix with others skip the focus request and are always authorized.
-                if (!sound!!.isMixWithOthers()) {
+                if (!sound!!.isMixWithOthers) {
                     Log.d(LOG_TAG, "play: requesting audio focus")
                     val focusResult = soundFocusManager.requestFocus(
-                            sound!!.getAudioAttributes(), sound!!.isUseAudioRouting()
+                            sound!!.audioAttributes, sound!!.isUseAudioRouting
                     )
                     synchronized(focusLock) {
                         playbackAuthorized = isPlaybackAuthorized(focusResult)
@@ -319,7 +320,7 @@ class RNSoundModule(context: ReactApplicationContext) : ReactContextBaseJavaModu
                     // With both Bluetooth and a wired headset present, start is deferred 250 ms on
                     // a new non-daemon Timer thread; the promise is then settled from that thread
                     // by PlaybackStartTask.
-                    if (sound!!.isUseAudioRouting() && melvaRiaManager.hasBluetooth() && melvaRiaManager.hasWiredHeadset()) {
+                    if (sound!!.isUseAudioRouting && melvaRiaManager.hasBluetooth() && melvaRiaManager.hasWiredHeadset()) {
                         Log.d(LOG_TAG, "play: delay for routing to bluetooth");
                         Timer("SettingUp", false).schedule(PlaybackStartTask(player, promise, key), 250)
                     } else {
@@ -435,7 +436,7 @@ class RNSoundModule(context: ReactApplicationContext) : ReactContextBaseJavaModu
 
     @ReactMethod
     fun setCurrentAudioRoute(routeType: String) {
-        Log.d(LOG_TAG, "setCurrentAudioRoute from ${melvaRiaManager.currentRoute} to  $routeType")
+        Log.d(LOG_TAG, "setCurrentAudioRoute from ${melvaRiaManager.getCurrentRoute()} to  $routeType")
         melvaRiaManager.routeTo(routeType)
     }
 
@@ -444,8 +445,8 @@ class RNSoundModule(context: ReactApplicationContext) : ReactContextBaseJavaModu
         Log.d(LOG_TAG, "setCurrentTime key:${key.toInt()}, sec:$sec")
         try {
             val sound: SoundInstance?
-            val player: MediaPlayer?
-            if (sounds[key].also { sound = it } != null && sound!!.getPlayer().also { player = it } != null) {
+            var player: MediaPlayer? = null
+            if (sounds[key].also { sound = it } != null && sound!!.player.also { player = it } != null) {
                 // Seconds become milliseconds; 1.25 s seeks to 1250 ms.
                 player!!.seekTo(MathUtils.roundToInt(sec * 1000))
                 promise?.resolve(true)
@@ -464,8 +465,8 @@ class RNSoundModule(context: ReactApplicationContext) : ReactContextBaseJavaModu
         Log.d(LOG_TAG, "setVolume key:${key.toInt()}, looping:$looping")
         try {
             val sound: SoundInstance?
-            val player: MediaPlayer?
-            if (sounds[key].also { sound = it } != null && sound!!.getPlayer().also { player = it } != null) {
+            var player: MediaPlayer? = null
+            if (sounds[key].also { sound = it } != null && sound!!.player.also { player = it } != null) {
                 // A null looping throws NullPointerException, which the Error catch below does not
                 // take.
                 player!!.setLooping(looping!!)
@@ -498,8 +499,8 @@ class RNSoundModule(context: ReactApplicationContext) : ReactContextBaseJavaModu
         Log.d(LOG_TAG, "setSpeed key:${key.toInt()}, speed:$speed")
         try {
             val sound: SoundInstance?
-            val player: MediaPlayer?
-            if (sounds[key].also { sound = it } != null && sound!!.getPlayer().also { player = it } != null) {
+            var player: MediaPlayer? = null
+            if (sounds[key].also { sound = it } != null && sound!!.player.also { player = it } != null) {
                 // The player's params are copied with the new speed and written back. A null speed
                 // throws NullPointerException.
                 player!!.playbackParams = player!!.playbackParams.setSpeed(speed!!)
@@ -533,8 +534,8 @@ class RNSoundModule(context: ReactApplicationContext) : ReactContextBaseJavaModu
         Log.d(LOG_TAG, "setVolume key:${key.toInt()}, left:$left, right:$right")
         try {
             val sound: SoundInstance?
-            val player: MediaPlayer?
-            if (sounds[key].also { sound = it } != null && sound!!.getPlayer().also { player = it } != null) {
+            var player: MediaPlayer? = null
+            if (sounds[key].also { sound = it } != null && sound!!.player.also { player = it } != null) {
                 // Both channels must be non-null.
                 player!!.setVolume(left!!, right!!)
                 promise?.resolve(true)
@@ -552,8 +553,8 @@ class RNSoundModule(context: ReactApplicationContext) : ReactContextBaseJavaModu
         Log.d(LOG_TAG, "stop: ${key.toInt()}")
         try {
             val sound: SoundInstance?
-            val player: MediaPlayer?
-            if (sounds[key].also { sound = it } != null && sound!!.getPlayer().also { player = it } != null) {
+            var player: MediaPlayer? = null
+            if (sounds[key].also { sound = it } != null && sound!!.player.also { player = it } != null) {
                 // Stop is done as pause plus seek to 0, leaving the player ready to play again.
                 // Nothing is emitted if the sound was not playing, but the call resolves true.
                 if (player!!.isPlaying) {
@@ -561,10 +562,10 @@ class RNSoundModule(context: ReactApplicationContext) : ReactContextBaseJavaModu
                     player!!.seekTo(0)
                     Log.d(LOG_TAG, "stop: sound ${key.toInt()} stopped")
 
-                    if (!sound!!.isMixWithOthers() && key == focusedPlayerKey
+                    if (!sound!!.isMixWithOthers && key == focusedPlayerKey
                     ) {
 
-                        soundFocusManager.abandonFocus(sound!!.isUseAudioRouting())
+                        soundFocusManager.abandonFocus(sound!!.isUseAudioRouting)
 
                     }
 

@@ -4,7 +4,7 @@ import keystore.Crypto;
 import keystore.ErrorCode;
 import keystore.KeyManager;
 import keystore.Logger2;
-import keyerrors.KeyNotFoundException;
+import crypto.KeyNotFoundException;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;

@@ -30,16 +30,16 @@ class RNAudioModule(reactContext: ReactApplicationContext, private val soundsMan
         val availableRoutes: WritableArray = Arguments.createArray()
         val routesData = Arguments.createMap()
 
-        if ((VoiceConnectionService.availableMelvaRia and CallAudioState.ROUTE_BLUETOOTH) == CallAudioState.ROUTE_BLUETOOTH) {
+        if ((VoiceConnectionService.getAudioRouteMask() and CallAudioState.ROUTE_BLUETOOTH) == CallAudioState.ROUTE_BLUETOOTH) {
             availableRoutes.pushInt(CallAudioState.ROUTE_BLUETOOTH)
         }
-        if ((VoiceConnectionService.availableMelvaRia and CallAudioState.ROUTE_EARPIECE) == CallAudioState.ROUTE_EARPIECE) {
+        if ((VoiceConnectionService.getAudioRouteMask() and CallAudioState.ROUTE_EARPIECE) == CallAudioState.ROUTE_EARPIECE) {
             availableRoutes.pushInt(CallAudioState.ROUTE_EARPIECE)
         }
-        if ((VoiceConnectionService.availableMelvaRia and CallAudioState.ROUTE_WIRED_HEADSET) == CallAudioState.ROUTE_WIRED_HEADSET) {
+        if ((VoiceConnectionService.getAudioRouteMask() and CallAudioState.ROUTE_WIRED_HEADSET) == CallAudioState.ROUTE_WIRED_HEADSET) {
             availableRoutes.pushInt(CallAudioState.ROUTE_WIRED_HEADSET)
         }
-        if ((VoiceConnectionService.availableMelvaRia and CallAudioState.ROUTE_SPEAKER) == CallAudioState.ROUTE_SPEAKER) {
+        if ((VoiceConnectionService.getAudioRouteMask() and CallAudioState.ROUTE_SPEAKER) == CallAudioState.ROUTE_SPEAKER) {
             availableRoutes.pushInt(CallAudioState.ROUTE_SPEAKER)
         }
         routesData.putArray(FIELD_AUDIO_DEVICES, availableRoutes)
@@ -60,7 +60,7 @@ class RNAudioModule(reactContext: ReactApplicationContext, private val soundsMan
 
     @ReactMethod
     fun getBluetoothDevicesAvailability(promise: Promise) {
-        if ((VoiceConnectionService.availableMelvaRia and CallAudioState.ROUTE_BLUETOOTH) == CallAudioState.ROUTE_BLUETOOTH) {
+        if ((VoiceConnectionService.getAudioRouteMask() and CallAudioState.ROUTE_BLUETOOTH) == CallAudioState.ROUTE_BLUETOOTH) {
             promise.resolve(true)
         } else {
             promise.resolve(false)
@@ -74,21 +74,21 @@ class RNAudioModule(reactContext: ReactApplicationContext, private val soundsMan
 
     @ReactMethod
     fun getAudioRoute(promise: Promise) {
-        promise.resolve(VoiceConnectionService.audioRoute)
+        promise.resolve(VoiceConnectionService.getAudioRoute())
     }
 
     @ReactMethod
     fun changeAudioRoute(newRoute: Int, promise: Promise) {
-        val connections = VoiceConnectionService.connections
+        val connections = VoiceConnectionService.getConnections()
         // A route passes if it shares any bit with the available mask. A value combining several
         // route bits is accepted when at least one of them is available.
-        if ((VoiceConnectionService.availableMelvaRia and newRoute) != 0) {
+        if ((VoiceConnectionService.getAudioRouteMask() and newRoute) != 0) {
             for (conn: CallConnection in connections.values) {
-                conn.isRouteChanging = true
+                conn.setRouteChanging(true)
                 conn.setAudioRoute(newRoute)
 
                 val state = conn.state
-                if (state != Connection.STATE_HOLDING && conn.isRegisteredWithTelecom) {
+                if (state != Connection.STATE_HOLDING && conn.isRegisteredWithTelecom()) {
                     // non-held connections registered with Telecom are routed by setAudioRoute alone
                     continue
                 }
@@ -126,11 +126,11 @@ class RNAudioModule(reactContext: ReactApplicationContext, private val soundsMan
             // Once the ringtone is ready, the callback emits RINGTONE_LOADED to JS with an empty
             // payload.
             soundsManager.initialize(
-                soundsOfTypes = types,
-                silent = silent,
-                vibrate = vibrate,
-                incomingCallChannelId = incomingCallsChannelId,
-                isRingtoneReadyCallback = ::onRingToneReady
+                types = types,
+                initRoutedByScript = silent,
+                appVibrate = vibrate,
+                callsChannelId = incomingCallsChannelId,
+                onRingToneReady = ::onRingToneReady
             );
             promise.resolve(true);
         }catch (e: Exception){
@@ -175,12 +175,12 @@ class RNAudioModule(reactContext: ReactApplicationContext, private val soundsMan
         // A null argument throws before the promise settles. The promise resolves with the value
         // read back from the sounds manager, not the argument.
         soundsManager.setAppSilent(silent!!)
-        promise.resolve(soundsManager.isAppSilent())
+        promise.resolve(soundsManager.getAppSilent())
     }
 
     @ReactMethod
     fun getSilent(promise: Promise){
-        promise.resolve(soundsManager.isAppSilent())
+        promise.resolve(soundsManager.getAppSilent())
     }
 
     @ReactMethod
@@ -188,12 +188,12 @@ class RNAudioModule(reactContext: ReactApplicationContext, private val soundsMan
         // A null argument throws before the promise settles. The promise resolves with the value
         // read back from the sounds manager.
         soundsManager.setAppVibrate(vibrate!!)
-        promise.resolve(soundsManager.isAppVibrate())
+        promise.resolve(soundsManager.getAppVibrate())
     }
 
     @ReactMethod
     fun getVibrateWhileRinging(promise: Promise){
-        promise.resolve(soundsManager.isAppVibrate())
+        promise.resolve(soundsManager.getAppVibrate())
     }
 
     companion object {

@@ -25,7 +25,7 @@ public class OutsideNotificationSettingModule extends ReactContextBaseJavaModule
     private void sendNotificationBooleanFromClickIntent(Intent intent) {
         // This category marks a launch from the app's entry in system notification settings. The
         // event carries no payload.
-        if (intent.getCategories() != null && intent.getCategories().contains(Intent.CATEGORY_NOTIFICATION_PREFERENCES)) {
+        if (intent.getCategories() != null && intent.getCategories().contains(android.app.Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES)) {
             getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("notificationClick", null);
         }
     }

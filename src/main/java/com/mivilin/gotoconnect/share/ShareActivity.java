@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 import com.facebook.react.ReactActivity;
 
-import startup.NativeInitializer;
-import appconfig.AppConfig;
+import initializer.NativeInitializer;
+import app.AppConfig;
 
 public class ShareActivity extends ReactActivity {
 
@@ -48,7 +48,7 @@ public class ShareActivity extends ReactActivity {
      * Returns the name of the main component.
      */
     @Override
-    protected String getMainComponentName() {
+    protected String y() {
         return "gotoconnect.share";
     }
 }

@@ -1,0 +1,3 @@
+package app.idcache
+
+public data class IdKey(val id: Int)

@@ -1,0 +1,7 @@
+package bitstream
+
+object BitChecks {
+    /** Throws IllegalStateException when [condition] is false. */
+    @JvmStatic
+    fun check(condition: Boolean) = kotlin.check(condition)
+}

@@ -1,0 +1,19 @@
+package keystore
+
+import android.content.Context
+import android.util.Log
+
+object Logger2 {
+    private var tag = "Logger2"
+
+    /** Logs under the app's package name from then on. */
+    @JvmStatic
+    fun init(context: Context) {
+        tag = context.packageName
+    }
+
+    @JvmStatic
+    fun log(message: String) {
+        Log.d(tag, message)
+    }
+}

@@ -1,0 +1,47 @@
+package com.mivilin.gotoconnect
+
+import android.app.Application
+import com.facebook.react.ReactApplication
+import com.facebook.react.config.ReactFeatureFlags
+import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
+import com.facebook.soloader.SoLoader
+import initializer.NativeInitializer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.util.ReflectionHelpers
+import org.wonday.orientation.OrientationActivityLifecycle
+import testing.launchMain
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    @Test
+    fun launchStartsTheAppAndLoadsTheMainComponent() {
+        val app = RuntimeEnvironment.getApplication()
+        assertTrue(app is MainApplication)
+        assertTrue(SoLoader.isInitialized())
+        assertFalse(ReactFeatureFlags.useTurboModules)
+        val callbacks: List<Any> = ReflectionHelpers.getField(app, "mActivityLifecycleCallbacks")
+        assertTrue(callbacks.contains(OrientationActivityLifecycle.a()))
+
+        val activity = launchMain().get()
+        assertTrue(NativeInitializer.initialized)
+        val delegate = activity.reactActivityDelegate
+        assertEquals("gotoconnect", delegate.mainComponentName)
+        val options = delegate.appProperties
+        assertEquals("MainActivity", options.getString("activityClassName"))
+        assertTrue(options.getLong("bootTimestampInMS") > 0)
+        assertFalse(options.getBoolean("turboModules", true))
+        assertEquals(DefaultNewArchitectureEntryPoint.b(), delegate.isFabricLoaded)
+
+        val context = (app as ReactApplication).a().reactInstanceManager.currentReactContext!!
+        val names = context.nativeModules.map { it.name }
+        println("Started ${app.javaClass.simpleName}; native modules: $names; view managers: " +
+            app.a().reactInstanceManager.viewManagers.map { it.name })
+        assertEquals(activity, context.currentActivity)
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for androidx.appcompat.app.AppCompatDelegate (appcompat, served only as an AAR): the
+// app-wide default night mode.
+package androidx.appcompat.app;
+
+public abstract class AppCompatDelegate {
+    public static final int MODE_NIGHT_FOLLOW_SYSTEM = -1;
+    public static final int MODE_NIGHT_UNSPECIFIED = -100;
+    public static final int MODE_NIGHT_NO = 1;
+    public static final int MODE_NIGHT_YES = 2;
+
+    private static int defaultNightMode = MODE_NIGHT_UNSPECIFIED;
+
+    public static int getDefaultNightMode() {
+        return defaultNightMode;
+    }
+
+    public static void setDefaultNightMode(int mode) {
+        defaultNightMode = mode;
+    }
+}

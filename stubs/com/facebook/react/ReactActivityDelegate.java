@@ -1,0 +1,50 @@
+// Stand-in for React Native's ReactActivityDelegate: loads the main component from the
+// application's ReactNativeHost. e(): launch options; k(): whether Fabric is enabled. What it
+// loaded is kept: the component name, its launch options and the Fabric flag.
+package com.facebook.react;
+
+import android.os.Bundle;
+
+public class ReactActivityDelegate {
+    private final ReactActivity activity;
+    private final String mainComponentName;
+    private Bundle appProperties;
+    private boolean fabricEnabled;
+
+    public ReactActivityDelegate(ReactActivity activity, String mainComponentName) {
+        this.activity = activity;
+        this.mainComponentName = mainComponentName;
+    }
+
+    protected Bundle e() {
+        return null;
+    }
+
+    protected boolean k() {
+        return false;
+    }
+
+    public String getMainComponentName() {
+        return mainComponentName;
+    }
+
+    public Bundle getAppProperties() {
+        return appProperties;
+    }
+
+    public boolean isFabricLoaded() {
+        return fabricEnabled;
+    }
+
+    ReactInstanceManager getReactInstanceManager() {
+        return ((ReactApplication) activity.getApplication()).a().getReactInstanceManager();
+    }
+
+    void loadApp() {
+        appProperties = e();
+        fabricEnabled = k();
+        ReactInstanceManager manager = getReactInstanceManager();
+        manager.onHostResume(activity);
+        manager.createReactContextIfNeeded();
+    }
+}

@@ -1,0 +1,96 @@
+// Stand-in for React Native's ReactInstanceManager, without a JS engine: it creates the
+// ReactApplicationContext with every module and view manager of the host's packages, tracks the
+// current activity and passes intents and results to the modules. a0(): configuration changed;
+// n0(): re-create the React context.
+package com.facebook.react;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ReactInstanceManager {
+    private final ReactNativeHost host;
+    private ReactApplicationContext currentReactContext;
+    private final List<ViewManager<?, ?>> viewManagers = new ArrayList<>();
+    private Activity currentActivity;
+
+    ReactInstanceManager(ReactNativeHost host) {
+        this.host = host;
+    }
+
+    public synchronized ReactApplicationContext getCurrentReactContext() {
+        return currentReactContext;
+    }
+
+    public synchronized List<ViewManager<?, ?>> getViewManagers() {
+        return new ArrayList<>(viewManagers);
+    }
+
+    synchronized void createReactContextIfNeeded() {
+        if (currentReactContext == null) {
+            createReactContext();
+        }
+    }
+
+    private void createReactContext() {
+        ReactApplicationContext context = new ReactApplicationContext(host.getApplication());
+        context.setCurrentActivity(currentActivity);
+        viewManagers.clear();
+        for (ReactPackage reactPackage : host.m()) {
+            for (NativeModule module : reactPackage.createNativeModules(context)) {
+                context.addNativeModule(module);
+            }
+            viewManagers.addAll(reactPackage.createViewManagers(context));
+        }
+        currentReactContext = context;
+        for (NativeModule module : context.getNativeModules()) {
+            module.initialize();
+        }
+    }
+
+    public synchronized void n0() {
+        if (currentReactContext != null) {
+            for (NativeModule module : currentReactContext.getNativeModules()) {
+                module.onCatalystInstanceDestroy();
+            }
+        }
+        createReactContext();
+    }
+
+    public void a0(Activity activity, Configuration configuration) {
+    }
+
+    synchronized void onHostResume(Activity activity) {
+        currentActivity = activity;
+        if (currentReactContext != null) {
+            currentReactContext.setCurrentActivity(activity);
+        }
+    }
+
+    synchronized void onHostDestroy(Activity activity) {
+        if (currentActivity == activity) {
+            onHostResume(null);
+        }
+    }
+
+    void onNewIntent(Intent intent) {
+        ReactApplicationContext context = getCurrentReactContext();
+        if (context != null) {
+            context.onNewIntent(intent);
+        }
+    }
+
+    void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        ReactApplicationContext context = getCurrentReactContext();
+        if (context != null) {
+            context.onActivityResult(activity, requestCode, resultCode, data);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for React Native's WritableArray: a JavaScript array built by native code.
+package com.facebook.react.bridge;
+
+public interface WritableArray extends ReadableArray {
+    void pushNull();
+
+    void pushBoolean(boolean value);
+
+    void pushDouble(double value);
+
+    void pushInt(int value);
+
+    void pushString(String value);
+
+    void pushMap(ReadableMap value);
+}
