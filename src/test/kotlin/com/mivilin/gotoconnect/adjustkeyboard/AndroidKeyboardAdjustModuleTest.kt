@@ -1,0 +1,26 @@
+package com.mivilin.gotoconnect.adjustkeyboard
+
+import android.view.WindowManager.LayoutParams
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import testing.launchMain
+import testing.module
+
+@RunWith(RobolectricTestRunner::class)
+class AndroidKeyboardAdjustModuleTest {
+    @Test
+    fun setsTheCurrentActivitysSoftInputMode() {
+        val controller = launchMain()
+        val m = module<AndroidKeyboardAdjustModule>("AndroidKeyboardAdjust")
+        val mode = { controller.get().window.attributes.softInputMode and LayoutParams.SOFT_INPUT_MASK_ADJUST }
+        m.setAdjustPan()
+        assertEquals(LayoutParams.SOFT_INPUT_ADJUST_PAN, mode())
+        m.setAdjustResize()
+        assertEquals(LayoutParams.SOFT_INPUT_ADJUST_RESIZE, mode())
+        controller.pause().stop().destroy()
+        m.setAdjustPan()
+        assertEquals(LayoutParams.SOFT_INPUT_ADJUST_RESIZE, mode())
+    }
+}
