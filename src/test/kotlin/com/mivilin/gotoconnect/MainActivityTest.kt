@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.content.res.Configuration
 import com.facebook.react.ReactApplication
 import com.facebook.react.config.ReactFeatureFlags
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
@@ -12,8 +11,6 @@ import com.facebook.soloader.SoLoader
 import initializer.NativeInitializer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotSame
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import org.wonday.orientation.OrientationActivityLifecycle
-import java.util.Locale
+import testing.assertConfigurationChanges
 import testing.launchMain
 
 @RunWith(RobolectricTestRunner::class)
@@ -62,25 +59,7 @@ class MainActivityTest {
 
     @Test
     fun configurationChangeIsBroadcastAndANewLocaleRecreatesTheContextOnce() {
-        val controller = launchMain()
-        val app = RuntimeEnvironment.getApplication()
-        val manager = (app as ReactApplication).a().reactInstanceManager
-        val first = manager.currentReactContext
-        val rotated = Configuration(controller.get().resources.configuration)
-        rotated.orientation = Configuration.ORIENTATION_LANDSCAPE
-        controller.configurationChange(rotated)
-        val broadcast = shadowOf(app).broadcastIntents.last()
-        assertEquals("onConfigurationChanged", broadcast.action)
-        assertEquals(Configuration.ORIENTATION_LANDSCAPE,
-            broadcast.getParcelableExtra("newConfig", Configuration::class.java)!!.orientation)
-        assertSame(first, manager.currentReactContext)
-
-        val french = Configuration(rotated).apply { setLocale(Locale.FRANCE) }
-        controller.configurationChange(french)
-        val second = manager.currentReactContext
-        assertNotSame(first, second)
-        controller.configurationChange(Configuration(french).apply { orientation = Configuration.ORIENTATION_PORTRAIT })
-        assertSame(second, manager.currentReactContext)
+        assertConfigurationChanges(launchMain())
     }
 
     @Test
