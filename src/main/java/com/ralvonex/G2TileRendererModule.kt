@@ -145,7 +145,7 @@ internal class G2TileRendererModule(context: ReactApplicationContext) : ReactCon
     val rect = getCursorSize(cursorData) ?: return
     val point = getCursorPosition(cursorData) ?: return
     val bmp = cursorBitmap(cursorImageData, rect) ?: return
-    cursor = Cursor(image = bmp, position = point)
+    mainScope.launch { cursor = Cursor(image = bmp, position = point) }
   }
 
   @ReactMethod

@@ -1,6 +1,6 @@
 package com.mivilin.gotoconnect.adjustkeyboard
 
-import android.view.WindowManager.LayoutParams
+import android.view.WindowManager.LayoutParams.*
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -11,16 +11,15 @@ import testing.module
 @RunWith(RobolectricTestRunner::class)
 class AndroidKeyboardAdjustModuleTest {
     @Test
-    fun setsTheCurrentActivitysSoftInputMode() {
+    fun setsSoftInputMode() {
         val controller = launchMain()
         val m = module<AndroidKeyboardAdjustModule>("AndroidKeyboardAdjust")
-        val mode = { controller.get().window.attributes.softInputMode and LayoutParams.SOFT_INPUT_MASK_ADJUST }
+        val mode = { controller.get().window.attributes.softInputMode and SOFT_INPUT_MASK_ADJUST }
         m.setAdjustPan()
-        assertEquals(LayoutParams.SOFT_INPUT_ADJUST_PAN, mode())
+        val pan = mode()
         m.setAdjustResize()
-        assertEquals(LayoutParams.SOFT_INPUT_ADJUST_RESIZE, mode())
         controller.pause().stop().destroy()
         m.setAdjustPan()
-        assertEquals(LayoutParams.SOFT_INPUT_ADJUST_RESIZE, mode())
+        assertEquals(SOFT_INPUT_ADJUST_PAN to SOFT_INPUT_ADJUST_RESIZE, pan to mode())
     }
 }

@@ -15,14 +15,13 @@ import testing.module
 @RunWith(RobolectricTestRunner::class)
 class RNDefaultPhoneAppModuleTest {
     @Test
-    fun dialAndCallIntentsEmitTheirNumber() {
+    fun dialAndCallEmitNumber() {
         val controller = Robolectric.buildActivity(MainActivity::class.java,
             Intent(Intent.ACTION_DIAL, Uri.parse("tel:100"))).setup()
         val m = module<RNDefaultPhoneAppModule>("RNDefaultPhoneApp")
         m.readyToListen()
         controller.newIntent(Intent(Intent.ACTION_CALL, Uri.parse("tel:200")))
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("tel:300")))
-        val urls = events("phoneNumberEvent").map { (it as ReadableMap).getString("url") }
-        assertEquals(listOf("tel:100", "tel:200"), urls)
+        assertEquals(listOf("tel:100", "tel:200"), events("phoneNumberEvent").map { (it as ReadableMap).getString("url") })
     }
 }

@@ -2,13 +2,10 @@ package com.mivilin.gotoconnect.deviceinfo
 
 import android.app.ActivityManager
 import android.content.Intent
-import android.os.BatteryManager
 import android.os.Debug
 import android.os.PowerManager
 import com.facebook.react.bridge.ReadableMap
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,7 +18,7 @@ import testing.TestPromise
 import testing.module
 import testing.reactContext
 
-/** The device's answer for the process's memory, which ShadowActivityManager does not give. */
+/** Process memory, which ShadowActivityManager lacks. */
 @Implements(ActivityManager::class)
 class PssShadow : ShadowActivityManager() {
     @Implementation
@@ -31,35 +28,22 @@ class PssShadow : ShadowActivityManager() {
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PssShadow::class])
 class DeviceInfoModuleTest {
-    private fun info(m: DeviceInfoModule) = TestPromise().also { m.getDeviceInfo(it) }.value as ReadableMap
-
     @Test
-    fun deviceInfoReportsPowerMemoryAndUptime() {
+    fun reportsPowerMemoryAndUptime() {
         val m = module<DeviceInfoModule>("DeviceVitalInfo")
         val ctx = reactContext()
+        val info = { (TestPromise().also(m::getDeviceInfo).value as ReadableMap).toHashMap() }
         shadowOf(ctx.getSystemService(ActivityManager::class.java))
-            .setMemoryInfo(ActivityManager.MemoryInfo().apply { totalMem = 4L shl 30 })
-        val before = info(m)
-        assertNull(before.getMap("powerState"))
-        assertEquals(52428800.0, before.getMap("memoryState")!!.getDouble("usedMemory"), 0.0)
-        assertEquals((4L shl 30).toDouble(), before.getMap("memoryState")!!.getDouble("totalMemory"), 0.0)
-        assertTrue(before.getDouble("processUptime") >= 0)
-
-        shadowOf(ctx.getSystemService(PowerManager::class.java)).setIsPowerSaveMode(true)
-        ctx.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
-            .putExtra(BatteryManager.EXTRA_LEVEL, 45).putExtra(BatteryManager.EXTRA_SCALE, 100))
-        val power = info(m).getMap("powerState")!!
-        assertEquals(0.45, power.getDouble("batteryLevel"), 1e-6)
-        assertEquals(true, power.getBoolean("lowPowerMode"))
-        assertEquals(true, power.getBoolean("batteryOptimizationEnabled"))
-    }
-
-    @Test
-    fun batteryOptimizationIsOffOnlyWhenIgnored() {
-        val m = module<DeviceInfoModule>("DeviceVitalInfo")
-        assertEquals(true, TestPromise().also { m.hasBatteryOptimizationEnabled(it) }.value)
-        shadowOf(reactContext().getSystemService(PowerManager::class.java))
-            .setIgnoringBatteryOptimizations(reactContext().packageName, true)
-        assertEquals(false, TestPromise().also { m.hasBatteryOptimizationEnabled(it) }.value)
+            .setMemoryInfo(ActivityManager.MemoryInfo().apply { totalMem = 1L shl 32 })
+        val before = info()
+        assertEquals(listOf(null, mapOf("usedMemory" to 52428800.0, "totalMemory" to 4294967296.0), true),
+            listOf(before["powerState"], before["memoryState"], before["processUptime"] as Double >= 0))
+        val power = shadowOf(ctx.getSystemService(PowerManager::class.java))
+        power.setIsPowerSaveMode(true)
+        ctx.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 100))
+        assertEquals(mapOf("batteryLevel" to 0.45f.toDouble(), "lowPowerMode" to true, "batteryOptimizationEnabled" to true),
+            info()["powerState"])
+        power.setIgnoringBatteryOptimizations(ctx.packageName, true)
+        assertEquals(false, TestPromise().also(m::hasBatteryOptimizationEnabled).value)
     }
 }

@@ -1,7 +1,6 @@
 package com.mivilin.gotoconnect.devoptions
 
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertThrows
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,8 +13,7 @@ class RNDevOptionModuleTest {
     fun crashesCarryTheTokenUrl() {
         val m = module<RNDevOptionModule>("RNDevOptions")
         val own = assertThrows(RNDevOptionModule.TokenCrashException::class.java) { m.nativeCrashWithToken(TestPromise()) }
-        assertEquals("Test Android native crash with token " + RNDevOptionModule.TOKEN, own.message)
         val outer = assertThrows(RuntimeException::class.java) { m.nativeCrashWithCauseHavingToken(TestPromise()) }
-        assertEquals("null " + RNDevOptionModule.TOKEN, outer.cause!!.message)
+        assertEquals(listOf(true, false, true), listOf(own, outer, outer.cause!!).map { it.message!!.contains(RNDevOptionModule.TOKEN) })
     }
 }

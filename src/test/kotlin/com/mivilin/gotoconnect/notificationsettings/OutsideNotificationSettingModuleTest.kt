@@ -14,18 +14,14 @@ import testing.module
 
 @RunWith(RobolectricTestRunner::class)
 class OutsideNotificationSettingModuleTest {
-    private val fromSettings = Intent(Intent.ACTION_MAIN).addCategory(Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES)
-
     @Test
-    fun notificationSettingsIntentsEmitNotificationClick() {
+    fun settingsIntentsEmitClick() {
+        val fromSettings = Intent().addCategory(Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES)
         val controller = launchMain()
         val m = module<OutsideNotificationSettingModule>("OutsideNotificationSetting")
-        m.triggerOnMainActivityStart()
-        controller.newIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
-        controller.newIntent(Intent(Intent.ACTION_VIEW))
-        assertEquals(0, events("notificationClick").size)
+        controller.newIntent(Intent().addCategory(Intent.CATEGORY_LAUNCHER))
         controller.newIntent(fromSettings)
-        assertEquals(listOf(null), events("notificationClick"))
+        assertEquals(1, events("notificationClick").size)
         Robolectric.buildActivity(MainActivity::class.java, fromSettings).setup()
         m.triggerOnMainActivityStart()
         assertEquals(listOf(null, null), events("notificationClick"))

@@ -4,7 +4,6 @@ import android.os.Looper
 import com.facebook.react.bridge.ReadableMap
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
-import com.google.android.play.core.install.model.UpdateAvailability
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,23 +15,18 @@ import testing.reactContext
 
 @RunWith(RobolectricTestRunner::class)
 class RNGotoVersionCheckModuleTest {
-    private fun check(m: RNGotoVersionCheckModule): Map<String, Any?> {
-        val p = TestPromise()
-        m.checkUpdateAvailability(p)
+    private fun check(m: RNGotoVersionCheckModule) = TestPromise().also(m::checkUpdateAvailability).let { p ->
         repeat(100) { if (p.settled == 0) shadowOf(Looper.getMainLooper()).idle() }
-        return (p.value as ReadableMap).toHashMap()
+        listOf("AVAILABILITY", "VERSION_CODE", "PRIORITY", "CLIENT_VERSION_STALENESS")
+            .map { (p.value as ReadableMap).toHashMap()["UPDATE_INFO_$it"] }
     }
 
     @Test
-    fun resolvesTheStoresUpdateInfo() {
-        assertEquals(mapOf("UPDATE_INFO_AVAILABILITY" to false, "UPDATE_INFO_VERSION_CODE" to 0.0,
-            "UPDATE_INFO_PRIORITY" to 0.0, "UPDATE_INFO_CLIENT_VERSION_STALENESS" to -1.0),
-            check(module("RNGotoVersionCheck")))
+    fun resolvesStoreInfo() {
+        assertEquals(listOf(false, 0.0, 0.0, -1.0), check(module("RNGotoVersionCheck")))
         try {
-            AppUpdateManager.setStoreAnswer(AppUpdateInfo(UpdateAvailability.UPDATE_AVAILABLE, 42, 4, 9))
-            assertEquals(mapOf("UPDATE_INFO_AVAILABILITY" to true, "UPDATE_INFO_VERSION_CODE" to 42.0,
-                "UPDATE_INFO_PRIORITY" to 4.0, "UPDATE_INFO_CLIENT_VERSION_STALENESS" to 9.0),
-                check(RNGotoVersionCheckModule(reactContext())))
+            AppUpdateManager.setStoreAnswer(AppUpdateInfo(2, 42, 4, 9))
+            assertEquals(listOf(true, 42.0, 4.0, 9.0), check(RNGotoVersionCheckModule(reactContext())))
         } finally {
             AppUpdateManager.setStoreAnswer(null)
         }
