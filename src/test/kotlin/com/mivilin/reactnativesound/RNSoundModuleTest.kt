@@ -120,8 +120,9 @@ class RNSoundModuleTest {
 
         val file = File.createTempFile("sound", ".mp3")
         val local = call { rn().prepare(file.path, 3.0, options(), it) }
+        val asset = call { rn().prepare("asset:/sounds/beep.wav", 6.0, options(), it) }
         idle()
-        assertTrue(local.resolved)
+        assertTrue(local.resolved && asset.resolved)
 
         val missing = call { rn().prepare("/no/such/file.mp3", 4.0, options(), it) }
         assertTrue(missing.error is FileNotFoundException)
