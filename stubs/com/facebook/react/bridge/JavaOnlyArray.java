@@ -14,10 +14,6 @@ public class JavaOnlyArray implements WritableArray {
     }
 
     @Override public int size() { return values.size(); }
-    @Override public ReadableType getType(int index) { return JavaOnlyMap.typeOf(values.get(index)); }
-    @Override public boolean getBoolean(int index) { return (Boolean) values.get(index); }
-    @Override public double getDouble(int index) { return ((Number) values.get(index)).doubleValue(); }
-    @Override public int getInt(int index) { return ((Number) values.get(index)).intValue(); }
     @Override public String getString(int index) { return (String) values.get(index); }
     @Override public ReadableMap getMap(int index) { return (ReadableMap) values.get(index); }
 
@@ -30,8 +26,6 @@ public class JavaOnlyArray implements WritableArray {
         return list;
     }
 
-    @Override public void pushNull() { values.add(null); }
-    @Override public void pushBoolean(boolean value) { values.add(value); }
     @Override public void pushDouble(double value) { values.add(value); }
     @Override public void pushInt(int value) { values.add((double) value); }
     @Override public void pushString(String value) { values.add(value); }

@@ -35,7 +35,6 @@ public class JavaOnlyMap implements WritableMap {
         return map;
     }
 
-    @Override public void putNull(String key) { values.put(key, null); }
     @Override public void putBoolean(String key, boolean value) { values.put(key, value); }
     @Override public void putDouble(String key, double value) { values.put(key, value); }
     @Override public void putInt(String key, int value) { values.put(key, (double) value); }

@@ -42,10 +42,6 @@ public class ReactContext extends ContextWrapper {
         activityEventListeners.add(listener);
     }
 
-    public void removeActivityEventListener(ActivityEventListener listener) {
-        activityEventListeners.remove(listener);
-    }
-
     public void onNewIntent(Intent intent) {
         for (ActivityEventListener listener : activityEventListeners) {
             listener.onNewIntent(intent);

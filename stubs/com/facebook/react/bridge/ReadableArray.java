@@ -6,14 +6,6 @@ import java.util.ArrayList;
 public interface ReadableArray {
     int size();
 
-    ReadableType getType(int index);
-
-    boolean getBoolean(int index);
-
-    double getDouble(int index);
-
-    int getInt(int index);
-
     String getString(int index);
 
     ReadableMap getMap(int index);

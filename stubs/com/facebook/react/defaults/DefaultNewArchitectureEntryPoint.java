@@ -1,16 +1,13 @@
 // Stand-in for React Native's DefaultNewArchitectureEntryPoint: a() concurrent React, b() Fabric.
-// The new architecture is not loaded in this app, so both stay false.
+// The new architecture is not loaded in this app, so both are off.
 package com.facebook.react.defaults;
 
 public class DefaultNewArchitectureEntryPoint {
-    private static boolean concurrentReactEnabled = false;
-    private static boolean fabricEnabled = false;
-
     public static boolean a() {
-        return concurrentReactEnabled;
+        return false;
     }
 
     public static boolean b() {
-        return fabricEnabled;
+        return false;
     }
 }
