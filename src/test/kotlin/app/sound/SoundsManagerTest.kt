@@ -12,6 +12,7 @@ import android.telecom.CallAudioState.ROUTE_EARPIECE
 import android.telecom.CallAudioState.ROUTE_SPEAKER
 import android.telecom.CallAudioState.ROUTE_WIRED_HEADSET
 import com.facebook.react.bridge.Arguments
+import com.mivilin.callkeep.RNCallKeepModule
 import com.mivilin.callkeep.VoiceConnectionService
 import com.mivilin.callkeep.audioManagement.RNAudioModule
 import org.junit.After
@@ -79,7 +80,7 @@ class SoundsManagerTest {
         audio.mode = AudioManager.MODE_RINGTONE
         audio.isBluetoothScoOn = true
         builtIn()
-        sounds.setRouteTypes(Arguments.createArray().apply { pushString("x"); pushDouble(8.0); pushDouble(1.0) })
+        module<RNCallKeepModule>("RNCallKeep").setRouteTypes(Arguments.createArray().apply { pushString("x"); pushDouble(8.0); pushDouble(1.0) })
         assertEquals(listOf(ROUTE_SPEAKER, 9), service())
         assertTrue(audio.isSpeakerphoneOn)
         audio.isBluetoothScoOn = false

@@ -5,21 +5,20 @@ import android.content.Intent
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.media.AudioManager
-import android.net.Uri
-import android.os.Bundle
 import android.os.PowerManager
 import android.telecom.CallAudioState
 import android.telecom.CallAudioState.ROUTE_BLUETOOTH
 import android.telecom.CallAudioState.ROUTE_EARPIECE
 import android.telecom.Connection
 import android.telecom.DisconnectCause
+import android.telecom.PhoneAccount
 import android.telecom.TelecomManager
 import android.telephony.TelephonyManager
 import android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
 import android.view.WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
-import app.calldetection.CallDetectionManager
-import app.sound.SoundsManager
 import app.telecom.ConnectConference
+import com.facebook.react.bridge.Arguments
+import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
 import com.mivilin.callkeep.devicePhoneCall.RNDevicePhoneCall
 import com.mivilin.gotoconnect.MainActivity
@@ -66,7 +65,7 @@ class CallKeepTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val sensors get() = shadowOf(app.getSystemService(SensorManager::class.java))
     private val telecom get() = app.getSystemService(TelecomManager::class.java)!!
-    private val cause = DisconnectCause(DisconnectCause.LOCAL)
+    private val keep get() = module<RNCallKeepModule>("RNCallKeep")
     private lateinit var sensor: Sensor
     private lateinit var main: ActivityController<MainActivity>
 
@@ -81,27 +80,17 @@ class CallKeepTest {
 
     @After
     fun endCalls() {
-        VoiceConnectionService.getConnections().keys.toList().forEach { VoiceConnectionService.endConnection(it, cause, null) }
-        VoiceConnectionService.setVoip(false)
+        VoiceConnectionService.getConnections().keys.toList().forEach { keep.endCall(it, true) }
+        keep.setVoip(false)
     }
 
     private fun incoming(uuid: String?, name: String = "Ann", routes: ArrayList<Double>? = null): CallConnection {
-        val extras = Bundle()
-        extras.putString("callUUID", uuid)
-        extras.putString("EXTRA_CALLER_NAME", name)
-        extras.putSerializable("EXTRA_OVERRIDE_AUDIO_ROUTES_PRIORITY_LIST", routes)
-        telecom.addNewIncomingCall(RNCallKeepModule.getPhoneAccountHandle(), extras)
+        keep.displayIncomingCall(uuid, name, routes?.let { Arguments.createArray().apply { it.forEach(::pushDouble) } })
         return shadowOf(telecom).allowIncomingCall(shadowOf(telecom).lastIncomingCall) as CallConnection
     }
 
     private fun outgoing(uuid: String?, allow: Boolean): Connection? {
-        val extras = Bundle()
-        extras.putParcelable(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, RNCallKeepModule.getPhoneAccountHandle())
-        extras.putBundle(TelecomManager.EXTRA_OUTGOING_CALL_EXTRAS, Bundle().apply {
-            putString("callUUID", uuid)
-            putString("EXTRA_CALLER_NAME", "Bo")
-        })
-        telecom.placeCall(Uri.parse("tel:123"), extras)
+        keep.startCall(uuid, "123", "Bo")
         val call = shadowOf(telecom).lastOutgoingCall
         if (allow) return shadowOf(telecom).allowOutgoingCall(call)
         shadowOf(telecom).denyOutgoingCall(call)
@@ -115,6 +104,8 @@ class CallKeepTest {
 
     @Test
     fun incomingCallRingsAndIsAnswered() {
+        val account = telecom.getPhoneAccount(RNCallKeepModule.getPhoneAccountHandle())
+        assertEquals(PhoneAccount.CAPABILITY_SELF_MANAGED, account.capabilities)
         incoming("u1")
         val other = incoming("u2")
         val call = incoming("u3", "Dave u1")
@@ -124,10 +115,14 @@ class CallKeepTest {
         assertSame(call, VoiceConnectionService.getConnection("u3"))
         assertEquals(listOf(other), call.conferenceables)
 
-        call.onAnswer()
+        keep.answerIncomingCall("u3")
+        keep.answerIncomingCall("none")
         assertEquals(Connection.STATE_ACTIVE, call.state)
         assertEquals(listOf("u3"), uuids("didAnswerCall"))
         assertEquals(listOf("u3"), uuids("shouldActivateAudio"))
+        val calls = TestPromise().also(keep::getCalls).value as ReadableArray
+        val states = (0 until calls.size()).associate { calls.getMap(it).getString("callUUID") to calls.getMap(it).getInt("state") }
+        assertEquals(mapOf("u1" to Connection.STATE_RINGING, "u2" to Connection.STATE_RINGING, "u3" to Connection.STATE_ACTIVE), states)
     }
 
     @Test
@@ -157,15 +152,14 @@ class CallKeepTest {
         assertEquals("ERROR", last("CallKeepLog").getString("level"))
 
         val audio = app.getSystemService(AudioManager::class.java)!!
-        val sounds = SoundsManager(reactContext(), CallDetectionManager(reactContext()))
         audio.mode = AudioManager.MODE_IN_COMMUNICATION
         incoming("x")
-        VoiceConnectionService.endConnection("x", cause, sounds)
+        keep.endCall("x", true)
         incoming("y")
         incoming("z")
-        VoiceConnectionService.endConnection("y", cause, sounds, false)
+        keep.endCall("y", false)
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.mode)
-        VoiceConnectionService.endConnection("z", cause, sounds, false)
+        keep.endCall("z", false)
         assertEquals(AudioManager.MODE_NORMAL, audio.mode)
     }
 
@@ -193,12 +187,12 @@ class CallKeepTest {
         conference.addConnection(call)
         call.onHold()
         assertEquals(Connection.STATE_ACTIVE, call.state)
-        call.hold()
+        keep.setOnHold("h", true)
         conference.removeConnection(call)
         call.onHold()
         assertEquals(Connection.STATE_HOLDING, call.state)
         assertEquals(listOf("h", "h"), uuids("didHoldCall"))
-        call.onUnhold()
+        keep.setOnHold("h", false)
         assertEquals(Connection.STATE_ACTIVE, call.state)
         assertEquals(listOf("h"), uuids("didUnholdCall"))
         call.onPlayDtmfTone('7')
@@ -244,7 +238,7 @@ class CallKeepTest {
         first.onAnswer()
         second.onAnswer()
         first.onHold()
-        VoiceConnectionService.conferenceCalls("c1", "c2")
+        keep.conferenceCalls("c1", "c2")
         val conference = first.conference!!
         assertSame(conference, second.conference)
         assertEquals(Connection.STATE_ACTIVE, first.state)
@@ -252,20 +246,20 @@ class CallKeepTest {
         assertEquals("c1", merge.getString("callUUID"))
         assertEquals("c2", merge.getString("callUUIDToGroupWith"))
 
-        VoiceConnectionService.splitConnection("c1", cause)
+        keep.splitCall("c1")
         assertNull(first.conference ?: second.conference)
         assertEquals(listOf(Connection.STATE_HOLDING, Connection.STATE_HOLDING), listOf(first.state, second.state))
         assertEquals(Connection.STATE_DISCONNECTED, conference.state)
         assertEquals(listOf("c2"), uuids("didSplitCall"))
 
-        VoiceConnectionService.setVoip(true)
-        VoiceConnectionService.conferenceCalls("c1", "c2")
+        keep.setVoip(true)
+        keep.conferenceCalls("c1", "c2")
         assertEquals(1, events("didMergeCall").size)
         val voip = first.conference!!
-        VoiceConnectionService.splitConnection("nope", cause)
-        VoiceConnectionService.endConference("nope", cause)
+        keep.splitCall("nope")
+        keep.endConference("nope")
         assertSame(voip, second.conference)
-        VoiceConnectionService.endConference("c2", cause)
+        keep.endConference("c2")
         assertNull(first.conference ?: second.conference)
         assertEquals(Connection.STATE_DISCONNECTED, voip.state)
     }
