@@ -20,6 +20,7 @@ internal class AudioFocusManager(
     private val focusChangeListener: AudioManager.OnAudioFocusChangeListener,
 ) {
     private var focusRequest: AudioFocusRequest? = null
+    private var noisyReceiverRegistered = false
 
     private val noisyIntentFilter = IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY)
     private val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
@@ -39,11 +40,13 @@ internal class AudioFocusManager(
     private fun registerNoisyReceiver() {
         Log.v(TAG, "registerNoisyReceiver")
         context.registerReceiver(noisyReceiver, noisyIntentFilter)
+        noisyReceiverRegistered = true
     }
 
     private fun unregisterNoisyReceiver() {
         Log.v(TAG, "unRegisterNoisyReceiver")
-        context.unregisterReceiver(noisyReceiver)
+        if (noisyReceiverRegistered) context.unregisterReceiver(noisyReceiver)
+        noisyReceiverRegistered = false
     }
 
     /**
@@ -71,8 +74,9 @@ internal class AudioFocusManager(
     }
 
     /**
-     * Works only on the request stored by requestFocus. The request is cleared and the receiver
-     * unregistered only when abandoning succeeds, so after a failure both remain for a later call.
+     * Works only on the request stored by requestFocus. The request is cleared and the receiver, if
+     * registered, unregistered only when abandoning succeeds, so after a failure both remain for a
+     * later call.
      */
     fun abandonFocus(restoreAudioRoute: Boolean) {
         var result: Int

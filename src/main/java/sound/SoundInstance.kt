@@ -140,6 +140,7 @@ internal class SoundInstance(
                     descriptor.startOffset,
                     descriptor.length
                 )
+                descriptor.close()
                 validSource = true
                 Log.d(TAG, "prepareDataSource: asset $fileName")
             } catch (e: IOException) {
@@ -164,7 +165,8 @@ internal class SoundInstance(
 
     /**
      * Always replaces any earlier player with a new one. On an unusable source the promise is
-     * rejected and the player set to null, so release() and reset() then find no player.
+     * rejected and the player released and set to null, so release() and reset() then find no
+     * player.
      */
     fun prepare(promise: Promise?) {
         mediaPlayer = MediaPlayer()
@@ -177,6 +179,7 @@ internal class SoundInstance(
         if (!validSource) {
             Log.d(TAG, "prepareSound failed, resource not found $key:$fileName")
             promise?.reject(FileNotFoundException("resource not found: $fileName"))
+            mediaPlayer.release()
             this.mediaPlayer = null
             return
         }
@@ -188,8 +191,8 @@ internal class SoundInstance(
         mediaPlayer.setVolume(volume, volume)
         mediaPlayer.setLooping(isLooping)
         try {
-            // Exceptions are logged and not rethrown; settling the promise is left to the prepared
-            // and error listeners.
+            // Exceptions are logged and reject the promise; otherwise settling it is left to the
+            // prepared and error listeners.
             if (loadSync) {
                 mediaPlayer.prepare()
             } else {
@@ -197,6 +200,7 @@ internal class SoundInstance(
             }
         } catch (e: Exception) {
             Log.e(TAG, "Exception", e)
+            promise?.reject(e)
         }
     }
 

@@ -51,12 +51,12 @@ class SoundPoolPlayer(
         Log.d("SampleCallSoundPool", "initializeSoundByType $soundType")
         var id =
             appContext.getResources().getIdentifier(
-                soundTypesMap[soundType],
+                soundTypesMap[soundType].orEmpty(),
                 "raw",
                 appContext.getPackageName()
             )
-        // An id of 0 means no raw resource has that name, so the built-in default name for the
-        // type is tried.
+        // An id of 0 means no raw resource has that name, or no name was given, so the built-in
+        // default name for the type is tried.
         if (id == 0) {
             id =
                 appContext.getResources().getIdentifier(soundFileNames[soundType], "raw", appContext.getPackageName())
@@ -127,6 +127,10 @@ class SoundPoolPlayer(
                 )
             Log.i("SampleCallSoundPool", "played streamId: " + sound.streamId)
         }
+    }
+
+    fun release() {
+        soundPool.release()
     }
 
     fun stop(soundType: SoundType) {

@@ -39,13 +39,14 @@ class SoundsManager(
                     CallAudioState.ROUTE_SPEAKER // INFO: Speaker low priority
             )
     private var callsChannelId: String = "default_incoming_calls_channel_id"
+    private val endedSoundTimer by lazy { Timer("play ended sound", false) }
 
     /**
      * Starts from the device's ringer mode and hardware. initialize(), setAppSilent() and
      * setAppVibrate() overwrite these.
      */
     private var appVibrate: Boolean = this.hasVibrator() && this.isRingerModeVibrate()
-    private var appSilent: Boolean = this.isRingerModeAudible()
+    private var appSilent: Boolean = !this.isRingerModeAudible()
 
     /**
      * Read at construction so restoreAudioState() can return to the state from before any routing.
@@ -119,10 +120,8 @@ class SoundsManager(
         Log.i("SampleCallSoundsManager", "stopRingtone")
         callWaitingPlayer?.stop(SoundType.CALL_WAITING)
         ringtonePlayer?.stop(SoundType.CALL_INCOMING_RINGTONE)
-        // Vibration is cancelled only while appVibrate is set.
-        if (appVibrate) {
-            vibrator.cancel()
-        }
+        // Cancelled whatever appVibrate is now, since it may have been turned off while vibrating.
+        vibrator.cancel()
     }
 
     /**
@@ -255,6 +254,7 @@ class SoundsManager(
             onRingToneReady: (() -> Unit)?
     ) {
         val soundTypes = parseSoundMap(soundTypesJson)
+        listOfNotNull(callWaitingPlayer, ringtonePlayer, ringingPlayer, endedPlayer).forEach { it.release() }
         callWaitingPlayer =
                 SoundPoolPlayer(
                         reactContext,
@@ -345,9 +345,8 @@ class SoundsManager(
             SoundType.CALL_ENDED -> {
                 val endedPlayer = this.endedPlayer
                 if (endedPlayer != null) {
-                    // Plays 750 ms later on a new non-daemon timer thread, one per call.
-                    val timer = Timer("play ended sound", false)
-                    timer.schedule(
+                    // Plays 750 ms later on the manager's one timer thread.
+                    endedSoundTimer.schedule(
                             PlayEndedSoundTask(endedPlayer),
                             750L
                     )

@@ -51,8 +51,8 @@ class DialerModule(private val reactContext: ReactApplicationContext) : ReactCon
     // disabled.
     if(!dTMFToneEnabled) return
     // Do nothing if the phone is in silent or vibrate mode.
-    when ((reactContext.getCurrentActivity()
-      ?.getSystemService(Context.AUDIO_SERVICE) as AudioManager).ringerMode) {
+    when ((reactContext
+      .getSystemService(Context.AUDIO_SERVICE) as AudioManager).ringerMode) {
       AudioManager.RINGER_MODE_SILENT, AudioManager.RINGER_MODE_VIBRATE -> return
     }
     // Start the new tone
@@ -80,6 +80,13 @@ class DialerModule(private val reactContext: ReactApplicationContext) : ReactCon
 
   override fun getName(): String {
     return "Dialer"
+  }
+
+  override fun onCatalystInstanceDestroy() {
+    synchronized(toneGeneratorLock) {
+      toneGenerator?.release()
+      toneGenerator = null
+    }
   }
 
 

@@ -18,8 +18,10 @@ import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.ReadableType
 import java.nio.ByteBuffer
 import java.util.concurrent.Executors
+import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -95,7 +97,8 @@ internal class G2TileRendererModule(context: ReactApplicationContext) : ReactCon
     canvas.drawRect(r, Paint().apply { this.color = color })
   }
 
-  private fun getBitmap(data:String) : Bitmap {
+  // Null when the bytes are not an image the decoder can read.
+  private fun getBitmap(data:String) : Bitmap? {
     val ints = data.toInts()
     val buffer = ByteBuffer.allocate(ints.size)
     // toByte keeps the low 8 bits, so unsigned values in the text keep their bit pattern. For
@@ -131,6 +134,10 @@ internal class G2TileRendererModule(context: ReactApplicationContext) : ReactCon
 
   override fun getName(): String = MODULE_NAME
 
+  override fun onCatalystInstanceDestroy() {
+    (mainScope.coroutineContext[ContinuationInterceptor] as ExecutorCoroutineDispatcher).close()
+  }
+
   @ReactMethod
   fun clear() {
     mainScope.launch {
@@ -154,7 +161,7 @@ internal class G2TileRendererModule(context: ReactApplicationContext) : ReactCon
       // Bounds are truncated after adding. With left 10.5 and width 20.4, the rect spans 10 to 30.
       // Equal bounds replace the earlier tile, and tiles persist across frames.
       val rect = Rect(left.toInt(), top.toInt(), (left + width).toInt(), (top + height).toInt())
-      tiles[rect] = Tile.ImageTile(image = getBitmap(jpgData))
+      tiles[rect] = Tile.ImageTile(image = getBitmap(jpgData) ?: return@launch)
     }
   }
 
@@ -170,8 +177,8 @@ internal class G2TileRendererModule(context: ReactApplicationContext) : ReactCon
   ) {
     mainScope.launch {
       val rect = Rect(left.toInt(), top.toInt(), (left + width).toInt(), (top + height).toInt())
-      val png = getBitmap(pngData)
-      val jpg = getBitmap(jpgData)
+      val png = getBitmap(pngData) ?: return@launch
+      val jpg = getBitmap(jpgData) ?: return@launch
       val blocks = jpgBlocks.toArrayList().filterIsInstance<Map<String, Any>>()
       tiles[rect] = Tile.MixedTile(png, jpg, blocks)
     }

@@ -13,6 +13,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToneGenerator
+import testing.launchMain
 import testing.module
 import testing.reactContext
 
@@ -48,5 +49,13 @@ class DialerModuleTest {
         dialer.keyReleased()
         assertEquals(2, played().size)
         assertEquals(1, StopCountingToneGenerator.stops)
+    }
+
+    @Test
+    fun keysPlayWithNoActivityOnScreen() {
+        val dialer = module<DialerModule>("Dialer")
+        launchMain().pause().stop().destroy()
+        dialer.keyPressed(KEYCODE_7)
+        assertEquals(listOf(TONE_DTMF_7), ShadowToneGenerator.getPlayedTones().map { it.type() })
     }
 }

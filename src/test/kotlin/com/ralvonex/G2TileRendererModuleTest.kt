@@ -54,6 +54,7 @@ class G2TileRendererModuleTest {
         assertNull(frame())
         m.drawUniColorTile(0.0, 0.0, 4.0, 4.0, "255,0,0")
         m.drawImageTile(2.0, 0.0, 2.0, 2.0, image(2, 2, PNG) { eraseColor(GREEN) })
+        m.drawImageTile(0.0, 0.0, 4.0, 4.0, "1,2,3") // not an image: dropped
         m.drawMixedTile(0.0, 2.0, 4.0, 2.0, image(4, 2, PNG) { setPixel(3, 1, YELLOW) }, image(4, 16, JPEG) { eraseColor(BLUE) },
             Arguments.createArray().apply { pushMap(map("littleX" to 0, "littleY" to 0, "bigX" to 0, "bigY" to 0, "width" to 2)) })
         m.drawCursor(cursor(32), "-1")

@@ -8,8 +8,8 @@ import events.AudioRouteEvents
 import java.util.TimerTask
 
 /**
- * Runs on the Timer thread that play() creates, doing the same start, resolve and emit as the
- * immediate branch.
+ * Runs on the module's Timer thread when play() defers a start, doing the same start, resolve and
+ * emit as the immediate branch.
  */
 class PlaybackStartTask(private val player: MediaPlayer, private val promise: Promise?, private val key: Double) : TimerTask() {
 

@@ -40,6 +40,7 @@ class RNSoundModule(context: ReactApplicationContext) : ReactContextBaseJavaModu
     private var focusedPlayerKey: Double? = null
     private var context: ReactApplicationContext
     private val noisyReceiver: BroadcastReceiver
+    private val timer by lazy { Timer("SettingUp", false) }
 
     init {
         this.context = context
@@ -318,11 +319,11 @@ class RNSoundModule(context: ReactApplicationContext) : ReactContextBaseJavaModu
                     // Set on every play so the listener captures this key.
                     player!!.setOnCompletionListener(getOnCompletionListener(key))
                     // With both Bluetooth and a wired headset present, start is deferred 250 ms on
-                    // a new non-daemon Timer thread; the promise is then settled from that thread
-                    // by PlaybackStartTask.
+                    // the module's non-daemon Timer thread; the promise is then settled from that
+                    // thread by PlaybackStartTask.
                     if (sound!!.isUseAudioRouting && melvaRiaManager.hasBluetooth() && melvaRiaManager.hasWiredHeadset()) {
                         Log.d(LOG_TAG, "play: delay for routing to bluetooth");
-                        Timer("SettingUp", false).schedule(PlaybackStartTask(player, promise, key), 250)
+                        timer.schedule(PlaybackStartTask(player, promise, key), 250)
                     } else {
                         player.start()
                         promise?.resolve(true)
@@ -345,8 +346,9 @@ class RNSoundModule(context: ReactApplicationContext) : ReactContextBaseJavaModu
     @ReactMethod
     fun prepare(fileName: String, key: Double, options: ReadableMap, promise: Promise?) {
         Log.d(LOG_TAG, "prepare sound: Key:${key.toInt()} , Filename:${fileName} , Options: ${options}")
-        // Replaces any entry already held under this key; settling the promise is left to
-        // SoundInstance.prepare.
+        // Releases and replaces any entry already held under this key; settling the promise is
+        // left to SoundInstance.prepare.
+        if (sounds.containsKey(key)) release(key, null)
         sounds[key] = SoundInstance(context, key, fileName, options)
         sounds[key]?.prepare(promise)
     }

@@ -53,9 +53,10 @@ public class RNWebPushHybridModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Reuses the stored key pair and generates one only when validation reports it missing. Other
-     * exceptions from validateKeyPair are not caught here. Resolves to a map with a "publicKey"
-     * entry.
+     * Reuses the stored key pair and generates one only when validation reports it missing. A
+     * runtime exception from validateKeyPair, as when the key manager could not be set up, rejects
+     * the promise; other exceptions from it are not caught here. Resolves to a map with a
+     * "publicKey" entry.
      */
     @ReactMethod
     public void getPublicKey(final Promise promise) throws KeyStoreException {
@@ -72,6 +73,9 @@ public class RNWebPushHybridModule extends ReactContextBaseJavaModule {
                 // Returning here keeps the promise from being settled a second time below.
                 return;
             }
+        } catch (RuntimeException e) {
+            promise.reject(ErrorCode.PUBLIC_KEY_ERROR.getCode(), e.getMessage(), e);
+            return;
         }
         try {
             final WritableMap map = Arguments.createMap();

@@ -19,6 +19,7 @@ import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
 import java.io.File
 import java.io.FileNotFoundException
+import java.io.IOException
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,12 +44,16 @@ import testing.events
 import testing.module
 import testing.reactContext
 
-/** Robolectric's player keeps no playback params; a real one does. */
+/**
+ * Robolectric's player keeps no playback params; a real one does, and its synchronous prepare
+ * throws on a source that never prepares.
+ */
 @Implements(MediaPlayer::class)
 class ParamsShadowMediaPlayer : ShadowMediaPlayer() {
     private var params = PlaybackParams()
     @Implementation protected fun getPlaybackParams() = params
     @Implementation protected fun setPlaybackParams(p: PlaybackParams) { params = p }
+    @Implementation override fun prepare() = if (mediaInfo.preparationDelay < 0) throw IOException("Prepare failed.") else super.prepare()
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -135,6 +140,7 @@ class RNSoundModuleTest {
         shadowOf(players.last()).invokeErrorListener(1, -1004)
         assertTrue(failing.rejected)
         assertEquals(1, failing.settled)
+        assertTrue(call { rn().prepare(broken, 7.0, options("loadSync" to true), it) }.rejected)
     }
 
     @Test

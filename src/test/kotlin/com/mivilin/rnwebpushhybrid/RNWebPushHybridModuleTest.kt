@@ -26,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testing.TestPromise
 import testing.module
+import testing.reactContext
 
 @RunWith(RobolectricTestRunner::class)
 class RNWebPushHybridModuleTest {
@@ -71,6 +72,16 @@ class RNWebPushHybridModuleTest {
         val first = publicKey()
         assertEquals(2048, (first as RSAPublicKey).modulus.bitLength())
         assertEquals(first, publicKey())
+    }
+
+    @Test
+    fun getPublicKeyRejectsWhenTheKeyStoreCouldNotBeSetUp() {
+        Security.removeProvider("AndroidKeyStore")
+        try {
+            assertEquals("PUBLIC_KEY_ERROR", call(RNWebPushHybridModule(reactContext())::getPublicKey).code)
+        } finally {
+            Security.addProvider(AndroidKeyStoreProvider())
+        }
     }
 
     @Test

@@ -104,6 +104,7 @@ class RNAudioModule(reactContext: ReactApplicationContext, private val soundsMan
             }
         } else {
             promise.reject("RouteNotFound", "Selected Route Not Found")
+            return
         }
         promise.resolve(newRoute);
     }

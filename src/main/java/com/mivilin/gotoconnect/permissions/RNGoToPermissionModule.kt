@@ -105,12 +105,14 @@ class RNGoToPermissionModule(private val reactContext: ReactApplicationContext):
                 } catch (other: ActivityNotFoundException) {
                     logger.log(Level.SEVERE, XIAOMI_OTHER_SETTINGS_ACTIVITY[1] + " is not found")
                     promise.reject(ERROR_ACTIVITY_NOT_FOUND, other)
+                    return
                 }
             }
         } catch (other: Exception) {
             // Any other exception from either attempt is rejected as ERROR_UNKNOWN.
             logger.log(Level.SEVERE, "Unknown error", other)
             promise.reject(ERROR_UNKNOWN, other)
+            return
         }
 
         promise.resolve(null)

@@ -11,6 +11,7 @@ import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.model.UpdateAvailability
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -46,11 +47,11 @@ class RNGotoVersionCheckModule(reactContext: ReactApplicationContext) : ReactCon
 
 
     /**
-     * Resumes only through the success listener. The cached appUpdateInfo field is set after
-     * resuming, using the same object that was returned.
+     * Resumes with the info through the success listener, or with the task's exception through
+     * the failure listener. The cached appUpdateInfo field is set after resuming, using the same
+     * object that was returned.
      */
     internal suspend fun getUpdateInfoAsync(): AppUpdateInfo = suspendCoroutine { cont ->
-        // TODO Could do some handling for task failure
         appUpdateInfoTask.addOnSuccessListener { appUpdateInfo: AppUpdateInfo ->
             if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
                 Log.d("RNGotoVersionCheck","Update available")
@@ -59,7 +60,7 @@ class RNGotoVersionCheckModule(reactContext: ReactApplicationContext) : ReactCon
             }
             cont.resume(appUpdateInfo)
             this@RNGotoVersionCheckModule.appUpdateInfo = appUpdateInfo
-        }
+        }.addOnFailureListener { exception -> cont.resumeWithException(exception) }
     }
 
     @ReactMethod

@@ -136,6 +136,8 @@ class RNAudioModuleTest {
         call { m.stopSound("CALL_RINGING", it) }
         assertEquals(listOf<Int>(), loops("ringingPlayer", "ringback") + pool("ringingPlayer").stopped)
 
+        // Types left out of the map load their built-in sound.
+        assertEquals(true, call { m.initializeSoundsManager("""{"CALL_RINGING":"ringback"}""", false, true, "calls", it) }.value)
         assertTrue(call { m.initializeSoundsManager("{", false, true, "calls", it) }.rejected)
         assertTrue(call { m.initializeSoundsManager("""{"CALL_HOLD":"x"}""", false, true, "calls", it) }.rejected)
     }
@@ -189,6 +191,11 @@ class RNAudioModuleTest {
             return listOf(pool("ringtonePlayer").wasResourcePlayed(raw("ringtone_xylo")), vibrator.isVibrating)
         }
         assertEquals(listOf(true, true), ring())
+        // Turning vibration off while ringing still lets the stop end it.
+        m.setVibrateWhileRinging(false, TestPromise())
+        call { m.stopSound("CALL_INCOMING_RINGTONE", it) }
+        assertFalse(vibrator.isVibrating)
+        m.setVibrateWhileRinging(true, TestPromise())
         m.setSilent(true, TestPromise())
         assertEquals(listOf(false, true), ring())
         m.setSilent(false, TestPromise())

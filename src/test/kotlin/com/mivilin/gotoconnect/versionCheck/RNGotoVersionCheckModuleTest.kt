@@ -15,10 +15,12 @@ import testing.reactContext
 
 @RunWith(RobolectricTestRunner::class)
 class RNGotoVersionCheckModuleTest {
-    private fun check(m: RNGotoVersionCheckModule) = TestPromise().also(m::checkUpdateAvailability).let { p ->
+    private fun settle(m: RNGotoVersionCheckModule) = TestPromise().also(m::checkUpdateAvailability).also { p ->
         repeat(100) { if (p.settled == 0) shadowOf(Looper.getMainLooper()).idle() }
-        listOf("AVAILABILITY", "VERSION_CODE", "PRIORITY", "CLIENT_VERSION_STALENESS")
-            .map { (p.value as ReadableMap).toHashMap()["UPDATE_INFO_$it"] }
+    }
+
+    private fun check(m: RNGotoVersionCheckModule) = (settle(m).value as ReadableMap).toHashMap().let { info ->
+        listOf("AVAILABILITY", "VERSION_CODE", "PRIORITY", "CLIENT_VERSION_STALENESS").map { info["UPDATE_INFO_$it"] }
     }
 
     @Test
@@ -29,6 +31,16 @@ class RNGotoVersionCheckModuleTest {
             assertEquals(listOf(true, 42.0, 4.0, 9.0), check(RNGotoVersionCheckModule(reactContext())))
         } finally {
             AppUpdateManager.setStoreAnswer(null)
+        }
+    }
+
+    @Test
+    fun rejectsWhenTheStoreFails() {
+        try {
+            AppUpdateManager.setStoreFailure(IllegalStateException("no store service"))
+            assertEquals("no store service", settle(RNGotoVersionCheckModule(reactContext())).error?.message)
+        } finally {
+            AppUpdateManager.setStoreFailure(null)
         }
     }
 }

@@ -1,15 +1,23 @@
-// Stand-in for Play Core's Task: here always complete, so a success listener runs at once.
+// Stand-in for Play Core's Task: here always complete, so a success or failure listener runs at
+// once, as the task ended.
 package com.google.android.play.core.tasks;
 
 public class Task<T> {
     private final T result;
+    private final Exception failure;
 
-    public Task(T result) {
+    public Task(T result, Exception failure) {
         this.result = result;
+        this.failure = failure;
     }
 
     public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
-        listener.onSuccess(result);
+        if (failure == null) listener.onSuccess(result);
+        return this;
+    }
+
+    public Task<T> addOnFailureListener(OnFailureListener listener) {
+        if (failure != null) listener.onFailure(failure);
         return this;
     }
 }
