@@ -1,8 +1,8 @@
 package image.decoding
 
-import C.e_2
-import C.f_2
-import c4.F_2
+import androidx.core.util.Pools
+import com.facebook.common.memory.DecodeBufferHelper
+import com.facebook.imagepipeline.memory.PoolFactory
 import java.nio.ByteBuffer
 
 /**
@@ -11,12 +11,12 @@ import java.nio.ByteBuffer
 object DecoderFactory {
   @JvmStatic
   fun create(
-      poolFactory: F_2,
+      poolFactory: PoolFactory,
       bitmapRecyclingEnabled: Boolean,
       decodeBuffersEnabled: Boolean,
       platformDecoderOptions: PlatformDecoderOptions
   ): Decoder {
-    val bitmapPool = poolFactory.b()
+    val bitmapPool = poolFactory.bitmapPool
     val decodeBuffers = createDecodeBuffers(poolFactory, decodeBuffersEnabled)
     return BitmapPlatformDecoder(
         bitmapPool,
@@ -25,17 +25,18 @@ object DecoderFactory {
   }
 
   @JvmStatic
-  fun createDecodeBuffers(poolFactory: F_2, sharedBuffers: Boolean): e_2<ByteBuffer> {
-    // Shared mode returns the single Z2.b_2.a instance, so no new buffers are allocated here.
+  fun createDecodeBuffers(poolFactory: PoolFactory, sharedBuffers: Boolean): Pools.Pool<ByteBuffer> {
+    // Shared mode returns the single DecodeBufferHelper.INSTANCE, so no new buffers are allocated
+    // here.
     if (sharedBuffers) {
-      return Z2.b_2.a
+      return DecodeBufferHelper.INSTANCE
     }
-    val numDecodeBuffers = poolFactory.d()
-    val decodeBuffers: e_2<ByteBuffer> = f_2(numDecodeBuffers)
-    // Allocates all poolFactory.d() buffers at once and hands each to the pool; a count of zero
-    // leaves it empty.
+    val numDecodeBuffers = poolFactory.flexByteArrayPoolMaxNumThreads
+    val decodeBuffers: Pools.Pool<ByteBuffer> = Pools.SynchronizedPool(numDecodeBuffers)
+    // Allocates all poolFactory.flexByteArrayPoolMaxNumThreads buffers at once and hands each to
+    // the pool; a count of zero leaves it empty.
     for (i in 0 until numDecodeBuffers) {
-      decodeBuffers.release(ByteBuffer.allocate(Z2.b_2.c()))
+      decodeBuffers.release(ByteBuffer.allocate(DecodeBufferHelper.getRecommendedDecodeBufferSize()))
     }
     return decodeBuffers
   }

@@ -1,9 +1,10 @@
 package image.decoding
 
-import C.e_2
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import c4.i_2
+import androidx.core.util.Pools
+import com.facebook.common.memory.DecodeBufferHelper
+import com.facebook.imagepipeline.memory.BitmapPool
 import java.nio.ByteBuffer
 
 /**
@@ -11,8 +12,8 @@ import java.nio.ByteBuffer
  * recycling is on, decoding into a bitmap taken from bitmapPool.
  */
 abstract class PlatformDecoder(
-    private val bitmapPool: i_2,
-    private val decodeBuffers: e_2<ByteBuffer>,
+    private val bitmapPool: BitmapPool,
+    private val decodeBuffers: Pools.Pool<ByteBuffer>,
     private val platformDecoderOptions: PlatformDecoderOptions,
 ) : Decoder {
 
@@ -30,7 +31,7 @@ abstract class PlatformDecoder(
         options.inBitmap = reused
         options.inMutable = reused != null
         // A fresh buffer when the pool is empty; either way it goes back to the pool after.
-        val buffer = decodeBuffers.acquire() ?: ByteBuffer.allocate(Z2.b_2.c())
+        val buffer = decodeBuffers.acquire() ?: ByteBuffer.allocate(DecodeBufferHelper.getRecommendedDecodeBufferSize())
         options.inTempStorage = buffer.array()
         var bitmap: Bitmap? = null
         try {

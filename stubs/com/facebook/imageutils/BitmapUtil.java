@@ -1,11 +1,11 @@
-// Stand-in for the image pipeline's bitmap utilities, named a_2 in the app's build: f() is the
-// size in bytes of a bitmap.
-package j4;
+// Stand-in for the image pipeline's bitmap utilities (served only as an AAR): the size in bytes
+// of a bitmap.
+package com.facebook.imageutils;
 
 import android.graphics.Bitmap;
 
-public final class a_2 {
-    public static int f(int width, int height, Bitmap.Config config) {
+public final class BitmapUtil {
+    public static int getSizeInByteForBitmap(int width, int height, Bitmap.Config config) {
         int bytesPerPixel;
         switch (config) {
             case ALPHA_8:

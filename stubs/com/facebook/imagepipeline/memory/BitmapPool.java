@@ -1,13 +1,13 @@
-// Stand-in for the image pipeline's bitmap pool, named i_2 in the app's build: keeps released
-// bitmaps and hands out one large enough, or a new one.
-package c4;
+// Stand-in for the image pipeline's bitmap pool (served only as an AAR): keeps released bitmaps
+// and hands out one large enough, or a new one.
+package com.facebook.imagepipeline.memory;
 
 import android.graphics.Bitmap;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class i_2 {
+public class BitmapPool {
     private final List<Bitmap> free = new ArrayList<>();
 
     /** A mutable bitmap of at least size bytes. */
