@@ -25,7 +25,7 @@ fun launchMain(): ActivityController<MainActivity> {
 
 /** The running app's React context; launches MainActivity first if the app has none yet. */
 fun reactContext(): ReactApplicationContext {
-    val host = (RuntimeEnvironment.getApplication() as ReactApplication).a()
+    val host = (RuntimeEnvironment.getApplication() as ReactApplication).reactNativeHost
     if (!host.hasInstance() || host.reactInstanceManager.currentReactContext == null) launchMain()
     return host.reactInstanceManager.currentReactContext!!
 }
@@ -43,7 +43,7 @@ fun events(name: String): List<Any?> =
  */
 fun assertConfigurationChanges(controller: ActivityController<out Activity>) {
     val app = RuntimeEnvironment.getApplication()
-    val manager = (app as ReactApplication).a().reactInstanceManager
+    val manager = (app as ReactApplication).reactNativeHost.reactInstanceManager
     val first = manager.currentReactContext
     val rotated = Configuration(controller.get().resources.configuration)
     rotated.orientation = Configuration.ORIENTATION_LANDSCAPE

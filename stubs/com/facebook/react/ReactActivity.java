@@ -1,6 +1,5 @@
 // Stand-in for React Native's ReactActivity, an Activity that loads a React component through its
-// delegate. Names as the app calls them: y() main component name, x() create the delegate,
-// c() default back press, z() the ReactInstanceManager.
+// delegate.
 package com.facebook.react;
 
 import android.app.Activity;
@@ -11,22 +10,22 @@ public abstract class ReactActivity extends Activity {
     private final ReactActivityDelegate delegate;
 
     protected ReactActivity() {
-        delegate = x();
+        delegate = createReactActivityDelegate();
     }
 
-    protected String y() {
+    protected String getMainComponentName() {
         return null;
     }
 
-    protected ReactActivityDelegate x() {
-        return new ReactActivityDelegate(this, y());
+    protected ReactActivityDelegate createReactActivityDelegate() {
+        return new ReactActivityDelegate(this, getMainComponentName());
     }
 
     public ReactActivityDelegate getReactActivityDelegate() {
         return delegate;
     }
 
-    public ReactInstanceManager z() {
+    public ReactInstanceManager getReactInstanceManager() {
         return delegate.getReactInstanceManager();
     }
 
@@ -39,34 +38,34 @@ public abstract class ReactActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        z().onHostResume(this);
+        getReactInstanceManager().onHostResume(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        z().onHostDestroy(this);
+        getReactInstanceManager().onHostDestroy(this);
     }
 
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        z().onNewIntent(intent);
+        getReactInstanceManager().onNewIntent(intent);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        z().onActivityResult(this, requestCode, resultCode, data);
+        getReactInstanceManager().onActivityResult(this, requestCode, resultCode, data);
     }
 
     /** With no JS side to handle the back press, the default handling runs. */
     @Override
     public void onBackPressed() {
-        c();
+        invokeDefaultOnBackPressed();
     }
 
-    public void c() {
+    public void invokeDefaultOnBackPressed() {
         super.onBackPressed();
     }
 }

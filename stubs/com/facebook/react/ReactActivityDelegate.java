@@ -1,6 +1,6 @@
 // Stand-in for React Native's ReactActivityDelegate: loads the main component from the
-// application's ReactNativeHost. e(): launch options; k(): whether Fabric is enabled. What it
-// loaded is kept: the component name, its launch options and the Fabric flag.
+// application's ReactNativeHost. What it loaded is kept: the component name, its launch options
+// and the Fabric flag.
 package com.facebook.react;
 
 import android.os.Bundle;
@@ -16,11 +16,11 @@ public class ReactActivityDelegate {
         this.mainComponentName = mainComponentName;
     }
 
-    protected Bundle e() {
+    protected Bundle getLaunchOptions() {
         return null;
     }
 
-    protected boolean k() {
+    protected boolean isFabricEnabled() {
         return false;
     }
 
@@ -37,12 +37,12 @@ public class ReactActivityDelegate {
     }
 
     ReactInstanceManager getReactInstanceManager() {
-        return ((ReactApplication) activity.getApplication()).a().getReactInstanceManager();
+        return ((ReactApplication) activity.getApplication()).getReactNativeHost().getReactInstanceManager();
     }
 
     void loadApp() {
-        appProperties = e();
-        fabricEnabled = k();
+        appProperties = getLaunchOptions();
+        fabricEnabled = isFabricEnabled();
         ReactInstanceManager manager = getReactInstanceManager();
         manager.onHostResume(activity);
         manager.createReactContextIfNeeded();

@@ -1,10 +1,10 @@
 // Stand-in for React Native's ReactInstanceManager, without a JS engine: it creates the
 // ReactApplicationContext with every module and view manager of the host's packages, tracks the
-// current activity and passes intents and results to the modules. a0(): configuration changed;
-// n0(): re-create the React context.
+// current activity and passes intents and results to the modules.
 package com.facebook.react;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 
@@ -43,7 +43,7 @@ public class ReactInstanceManager {
         ReactApplicationContext context = new ReactApplicationContext(host.getApplication());
         context.setCurrentActivity(currentActivity);
         viewManagers.clear();
-        for (ReactPackage reactPackage : host.m()) {
+        for (ReactPackage reactPackage : host.getPackages()) {
             for (NativeModule module : reactPackage.createNativeModules(context)) {
                 context.addNativeModule(module);
             }
@@ -55,7 +55,7 @@ public class ReactInstanceManager {
         }
     }
 
-    public synchronized void n0() {
+    public synchronized void recreateReactContextInBackground() {
         if (currentReactContext != null) {
             for (NativeModule module : currentReactContext.getNativeModules()) {
                 module.onCatalystInstanceDestroy();
@@ -64,7 +64,7 @@ public class ReactInstanceManager {
         createReactContext();
     }
 
-    public void a0(Activity activity, Configuration configuration) {
+    public void onConfigurationChanged(Context updatedContext, Configuration newConfig) {
     }
 
     synchronized void onHostResume(Activity activity) {

@@ -1,6 +1,5 @@
-// Stand-in for React Native's ReactNativeHost. Names as the app calls them: j() JS main module,
-// m() packages, y() Hermes, u() developer support, z() new architecture. It owns one
-// ReactInstanceManager, made on first use.
+// Stand-in for React Native's ReactNativeHost: the JS main module, the packages and developer
+// support. It owns one ReactInstanceManager, made on first use.
 package com.facebook.react;
 
 import android.app.Application;
@@ -30,19 +29,11 @@ public abstract class ReactNativeHost {
         return reactInstanceManager != null;
     }
 
-    protected String j() {
+    protected String getJSMainModuleName() {
         return "index.android";
     }
 
-    protected abstract List<ReactPackage> m();
+    protected abstract List<ReactPackage> getPackages();
 
-    protected Boolean y() {
-        return true;
-    }
-
-    protected abstract boolean u();
-
-    protected boolean z() {
-        return false;
-    }
+    public abstract boolean getUseDeveloperSupport();
 }

@@ -1,13 +1,13 @@
-// Stand-in for the WebRTC module's options: a() the one options object; g is the option
-// MainActivity sets before start.
+// Stand-in for the WebRTC module's options, one object; MainActivity turns the media projection
+// service on before start.
 package com.oney.WebRTCModule;
 
 public class WebRTCModuleOptions {
     private static final WebRTCModuleOptions instance = new WebRTCModuleOptions();
 
-    public boolean g;
+    public boolean enableMediaProjectionService;
 
-    public static WebRTCModuleOptions a() {
+    public static WebRTCModuleOptions getInstance() {
         return instance;
     }
 }

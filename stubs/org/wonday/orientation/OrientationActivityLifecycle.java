@@ -1,4 +1,4 @@
-// Stand-in for the orientation module's activity lifecycle callbacks: a() the one instance. The
+// Stand-in for the orientation module's activity lifecycle callbacks, one instance. The
 // orientation module itself is not part of this app, so the callbacks have nothing to tell it.
 package org.wonday.orientation;
 
@@ -9,7 +9,7 @@ import android.os.Bundle;
 public class OrientationActivityLifecycle implements Application.ActivityLifecycleCallbacks {
     private static final OrientationActivityLifecycle instance = new OrientationActivityLifecycle();
 
-    public static OrientationActivityLifecycle a() {
+    public static OrientationActivityLifecycle getInstance() {
         return instance;
     }
 

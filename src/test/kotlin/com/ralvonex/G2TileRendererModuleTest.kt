@@ -24,7 +24,7 @@ import testing.launchMain
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class G2TileRendererModuleTest {
-    private val host = launchMain().get().z()
+    private val host = launchMain().get().reactInstanceManager
     private val ctx = host.currentReactContext!!
     private val view = host.viewManagers.first { it.name == "G2TileRenderer" }.createView(ThemedReactContext(ctx, ctx)) as ImageView
     private val m = module<G2TileRendererModule>("G2TileRendererModule")

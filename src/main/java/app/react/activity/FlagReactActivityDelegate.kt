@@ -4,7 +4,7 @@ import com.facebook.react.ReactActivity
 import com.facebook.react.ReactActivityDelegate
 
 /**
- * Holds the fabric flag given at construction and returns it from k().
+ * Holds the fabric flag given at construction and returns it from isFabricEnabled().
  */
 abstract class FlagReactActivityDelegate : ReactActivityDelegate {
     private val fabricEnabled: Boolean
@@ -27,7 +27,7 @@ abstract class FlagReactActivityDelegate : ReactActivityDelegate {
     /**
      * Always returns the value passed to the constructor, which cannot change afterwards.
      */
-    override fun k(): Boolean {
+    override fun isFabricEnabled(): Boolean {
         return fabricEnabled
     }
 }

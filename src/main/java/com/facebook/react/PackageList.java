@@ -18,7 +18,7 @@ public class PackageList {
         this.reactNativeHost = reactNativeHost;
     }
 
-    public ArrayList<ReactPackage> a() {
+    public ArrayList<ReactPackage> getPackages() {
         return new ArrayList<>(Arrays.<ReactPackage>asList(
                 new CallKeepPackage(),
                 new G2TileRendererPackage(),

@@ -19,13 +19,13 @@ class IncomingCallActivity : ReactActivity() {
     private val logger = Logger.getLogger("IncomingCallActivity")
     private var hasWindowFocus: Boolean? = null
 
-    override fun y(): String {
+    override fun getMainComponentName(): String {
         return "gotoconnect.incoming"
     }
 
-    override fun x(): ReactActivityDelegate {
-        return object : ReactActivityDelegate(this, y()) {
-            override fun e(): Bundle {
+    override fun createReactActivityDelegate(): ReactActivityDelegate {
+        return object : ReactActivityDelegate(this, mainComponentName) {
+            override fun getLaunchOptions(): Bundle {
                 return Bundle().apply {
                     putLong("bootTimestampInMS", System.currentTimeMillis())
                     putString("activityClassName", "IncomingCallActivity")

@@ -12,18 +12,18 @@ import app.react.activity.FlagReactActivityDelegate
 import initializer.NativeInitializer
 
 class MainActivity : ReactActivity() {
-    override fun y(): String? {
+    override fun getMainComponentName(): String? {
         return "gotoconnect"
     }
 
-    override fun x(): ReactActivityDelegate {
+    override fun createReactActivityDelegate(): ReactActivityDelegate {
         return object : FlagReactActivityDelegate(
             this,
-            y()!!,
-            DefaultNewArchitectureEntryPoint.b(),
-            DefaultNewArchitectureEntryPoint.a()
+            mainComponentName!!,
+            DefaultNewArchitectureEntryPoint.fabricEnabled,
+            DefaultNewArchitectureEntryPoint.concurrentReactEnabled
         ) {
-            override fun e(): Bundle {
+            override fun getLaunchOptions(): Bundle {
                 return Bundle().apply {
                     putString("activityClassName", "MainActivity")
                     putLong("bootTimestampInMS", System.currentTimeMillis())
@@ -33,13 +33,13 @@ class MainActivity : ReactActivity() {
         }
     }
 
-    override fun c() {
+    override fun invokeDefaultOnBackPressed() {
         moveTaskToBack(true);
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        z().a0(this, newConfig)
+        reactInstanceManager.onConfigurationChanged(this, newConfig)
         Intent("onConfigurationChanged").also { intent ->
             intent.putExtra("newConfig", newConfig)
             sendBroadcast(intent)
@@ -50,13 +50,13 @@ class MainActivity : ReactActivity() {
         newConfig.locale.toString().let {
             if(it != lastLocale) {
                 lastLocale = it
-                z().n0()
+                reactInstanceManager.recreateReactContextInBackground()
             }
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        WebRTCModuleOptions.a().g = true
+        WebRTCModuleOptions.getInstance().enableMediaProjectionService = true
         // NativeInitializer runs before super.onCreate, with the WebRTC option already set.
         NativeInitializer.initialize(
             this,

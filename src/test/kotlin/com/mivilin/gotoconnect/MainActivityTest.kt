@@ -31,7 +31,7 @@ class MainActivityTest {
         assertTrue(SoLoader.isInitialized())
         assertFalse(ReactFeatureFlags.useTurboModules)
         val callbacks: List<Any> = ReflectionHelpers.getField(app, "mActivityLifecycleCallbacks")
-        assertTrue(callbacks.contains(OrientationActivityLifecycle.a()))
+        assertTrue(callbacks.contains(OrientationActivityLifecycle.getInstance()))
 
         val activity = launchMain().get()
         assertTrue(NativeInitializer.initialized)
@@ -41,12 +41,12 @@ class MainActivityTest {
         assertEquals("MainActivity", options.getString("activityClassName"))
         assertTrue(options.getLong("bootTimestampInMS") > 0)
         assertFalse(options.getBoolean("turboModules", true))
-        assertEquals(DefaultNewArchitectureEntryPoint.b(), delegate.isFabricLoaded)
+        assertEquals(DefaultNewArchitectureEntryPoint.fabricEnabled, delegate.isFabricLoaded)
 
-        val context = (app as ReactApplication).a().reactInstanceManager.currentReactContext!!
+        val context = (app as ReactApplication).reactNativeHost.reactInstanceManager.currentReactContext!!
         val names = context.nativeModules.map { it.name }
         println("Started ${app.javaClass.simpleName}; native modules: $names; view managers: " +
-            app.a().reactInstanceManager.viewManagers.map { it.name })
+            app.reactNativeHost.reactInstanceManager.viewManagers.map { it.name })
         assertEquals(activity, context.currentActivity)
     }
 

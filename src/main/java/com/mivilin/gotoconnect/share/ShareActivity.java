@@ -30,7 +30,7 @@ public class ShareActivity extends ReactActivity {
         // this branch.
         if (!(newLocale.equals(ShareActivity.currentLocale))) {
             ShareActivity.currentLocale = newLocale;
-            this.z().n0();
+            this.getReactInstanceManager().recreateReactContextInBackground();
         }
     }
 
@@ -48,7 +48,7 @@ public class ShareActivity extends ReactActivity {
      * Returns the name of the main component.
      */
     @Override
-    protected String y() {
+    protected String getMainComponentName() {
         return "gotoconnect.share";
     }
 }
