@@ -3,7 +3,7 @@ package com.mivilin.rnwebpushhybrid;
 import keystore.Crypto;
 import keystore.ErrorCode;
 import keystore.KeyManager;
-import keystore.Logger2;
+import keystore.Logger;
 import crypto.KeyNotFoundException;
 
 import com.facebook.react.bridge.Arguments;
@@ -37,7 +37,7 @@ public class RNWebPushHybridModule extends ReactContextBaseJavaModule {
     RNWebPushHybridModule(ReactApplicationContext context) {
         super(context);
 
-        Logger2.init(context);
+        Logger.init(context);
 
         try {
             Crypto.INSTANCE.init();
@@ -60,12 +60,12 @@ public class RNWebPushHybridModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void getPublicKey(final Promise promise) throws KeyStoreException {
-        Logger2.log("getPublicKey");
+        Logger.log("getPublicKey");
         try {
             keyManager.validateKeyPair();
         } catch (KeyNotFoundException e) {
             try {
-                Logger2.log("generateKeyPair");
+                Logger.log("generateKeyPair");
                 keyManager.generateKeyPair();
             } catch (GeneralSecurityException | KeyNotFoundException | RuntimeException | Error e2) {
                 promise.reject(ErrorCode.PUBLIC_KEY_ERROR.getCode(), e2.getMessage(),
@@ -94,7 +94,7 @@ public class RNWebPushHybridModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void decrypt(ReadableArray array, String encryptionKey, Promise promise) {
-        Logger2.log("decrypt");
+        Logger.log("decrypt");
         try {
             ArrayList<Byte> list = new ArrayList<>();
 
@@ -125,7 +125,7 @@ public class RNWebPushHybridModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void deletePublicPrivateKey(Promise promise) {
-        Logger2.log("deletePublicPrivateKey");
+        Logger.log("deletePublicPrivateKey");
         try {
             keyManager.deleteKeyPair();
             promise.resolve("success");
@@ -136,7 +136,7 @@ public class RNWebPushHybridModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void generateSecret(Promise promise) {
-        Logger2.log("generateSecret");
+        Logger.log("generateSecret");
         try {
             final WritableMap map = Arguments.createMap();
             // Any Throwable settles the promise as GENERATE_SECRET_ERROR.

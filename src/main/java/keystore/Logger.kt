@@ -3,8 +3,8 @@ package keystore
 import android.content.Context
 import android.util.Log
 
-object Logger2 {
-    private var tag = "Logger2"
+object Logger {
+    private var tag = "Logger"
 
     /** Logs under the app's package name from then on. */
     @JvmStatic
