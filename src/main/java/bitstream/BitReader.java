@@ -163,11 +163,11 @@ public final class BitReader {
         return value;
     }
     /**
-     * Reads {@code length} bits into {@code bytes}, starting at {@code offset}.
+     * Reads {@code bitCount} bits into {@code bytes}, starting at {@code offset}.
      */
-    public void readBytes(byte[] bytes, int offset, int length) {
+    public void readBytes(byte[] bytes, int offset, int bitCount) {
         // Read the whole bytes one by one.
-        int toByte = offset + (length >> 3);
+        int toByte = offset + (bitCount >> 3);
         // Each output byte joins the low bits of the current byte with the high bits of the next
         // one; at bitOffset 0 the second term is zero.
         for (int i = offset; i < toByte; i++) {
@@ -175,7 +175,7 @@ public final class BitReader {
             bytes[i] |= ((0xFF & buffer[bytePos]) >> (8 - this.bitOffset));
         }
         // Read any leftover bits that are less than the size of one byte.
-        int leftOver = length & 7;
+        int leftOver = bitCount & 7;
         if (leftOver == 0) {
             return;
         }
@@ -203,9 +203,9 @@ public final class BitReader {
             return BitUtils.intToLong(readBits(bits));
         }
         // The first call takes bits - 32 bits from the stream and the second takes the next 32.
-        int leastSignificantBits = readBits(bits - 32);
-        int mostSignificantBits = readBits(32);
-        return BitUtils.combineInts(leastSignificantBits, mostSignificantBits);
+        int mostSignificantBits = readBits(bits - 32);
+        int leastSignificantBits = readBits(32);
+        return BitUtils.combineInts(mostSignificantBits, leastSignificantBits);
     }
     /**
      * Copies bytes from the reader to {@code buffer} at {@code offset} and moves the index forward.

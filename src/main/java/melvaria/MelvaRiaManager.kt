@@ -66,7 +66,7 @@ class MelvaRiaManager(private val context: ReactApplicationContext) : AudioDevic
    */
   @Synchronized
   private fun getFallbackRoute(): String {
-    var priorityRoutedSelected = "DEFAULT"
+    var selectedRoute = "DEFAULT"
 
     for (priorityRoute in priorityRoutes) {
       if (
@@ -75,14 +75,14 @@ class MelvaRiaManager(private val context: ReactApplicationContext) : AudioDevic
           (priorityRoute == "EARPIECE" && this.hasEarpiece()) ||
           (priorityRoute == "SPEAKER" && this.hasSpeaker())
       ) {
-        priorityRoutedSelected = priorityRoute
+        selectedRoute = priorityRoute
         break
       }
     }
 
-    Log.d(TAG, "getFallbackRouteByPriority priorityRoute: $priorityRoutedSelected")
+    Log.d(TAG, "getFallbackRouteByPriority priorityRoute: $selectedRoute")
 
-    return priorityRoutedSelected
+    return selectedRoute
   }
 
   private fun hasEarpiece(): Boolean {
@@ -198,15 +198,15 @@ class MelvaRiaManager(private val context: ReactApplicationContext) : AudioDevic
    * applied: MODE_NORMAL, speaker off, SCO off and USE_DEFAULT_STREAM_TYPE.
    */
   fun restoreAudioMode() {
-    val um = audioManager.mode
-    val us = audioManager.isSpeakerphoneOn
-    val ub = audioManager.isBluetoothScoOn
-    val uc = context.currentActivity?.volumeControlStream
+    val currentMode = audioManager.mode
+    val currentSpeakerphoneOn = audioManager.isSpeakerphoneOn
+    val currentBluetoothScoOn = audioManager.isBluetoothScoOn
+    val currentVolumeControlStream = context.currentActivity?.volumeControlStream
 
     Log.d(
       TAG,
       "restoreAudioMode: from " +
-        "[mode:$um,speaker:$us,bluetooth:$ub,volumeControlStream:${AudioDeviceUtils.getStreamTypeName(uc)}]" +
+        "[mode:$currentMode,speaker:$currentSpeakerphoneOn,bluetooth:$currentBluetoothScoOn,volumeControlStream:${AudioDeviceUtils.getStreamTypeName(currentVolumeControlStream)}]" +
         "\nto " +
         "[mode:$savedMode,speaker:$savedSpeakerphoneOn,bluetooth:$savedBluetoothScoOn,volumeControlStream:${AudioDeviceUtils.getStreamTypeName(savedVolumeControlStream)}]",
     )

@@ -10,9 +10,9 @@ object CallCanceller {
 	 */
 	@JvmStatic
 	fun cancelByTag(client: OkHttpClient, tag: Any) {
-		val getDispatcher = OkHttpClient::class.java.getMethod("dispatcher")
-		getDispatcher.isAccessible = true
-		val dispatcher = getDispatcher.invoke(client) as Dispatcher
+		val dispatcherMethod = OkHttpClient::class.java.getMethod("dispatcher")
+		dispatcherMethod.isAccessible = true
+		val dispatcher = dispatcherMethod.invoke(client) as Dispatcher
 
 		// Only the first matching call is cancelled; the second list is searched only when the
 		// first has no match.

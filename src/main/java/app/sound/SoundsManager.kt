@@ -506,17 +506,16 @@ class SoundsManager(
     }
 
     /**
-     * Must run before play(); until then the players are null and play does nothing. appSilent is
-     * taken from initRoutedByScript.
+     * Must run before play(); until then the players are null and play does nothing.
      */
     fun initialize(
             types: String,
-            initRoutedByScript: Boolean,
+            appSilent: Boolean,
             appVibrate: Boolean,
             callsChannelId: String,
             onRingToneReady: () -> Unit
     ) {
-        this.appSilent = initRoutedByScript
+        this.appSilent = appSilent
         this.appVibrate = appVibrate
         this.callsChannelId = callsChannelId
         this.createPlayers(types, onRingToneReady)

@@ -17,7 +17,7 @@ class DialerModule(private val reactContext: ReactApplicationContext) : ReactCon
    */
   private val TONE_LENGTH_MS = 150
   private val toneGeneratorLock = Object()
-  private var dTMFToneEnabled = false
+  private var dtmfToneEnabled = false
   private var toneGenerator: ToneGenerator? = null
   private val DIAL_TONE_STREAM_TYPE = AudioManager.STREAM_DTMF
   /**
@@ -42,14 +42,14 @@ class DialerModule(private val reactContext: ReactApplicationContext) : ReactCon
     }
 
     // A missing DTMF setting reads as 1, so tones play unless the user turned them off.
-    dTMFToneEnabled =  Settings.System.getInt(
+    dtmfToneEnabled =  Settings.System.getInt(
       reactContext.contentResolver,
       Settings.System.DTMF_TONE_WHEN_DIALING, 1
     ) === 1;
 
     // stopTone reuses this flag, so a release is skipped whenever the last press found tones
     // disabled.
-    if(!dTMFToneEnabled) return
+    if(!dtmfToneEnabled) return
     // Do nothing if the phone is in silent or vibrate mode.
     when ((reactContext
       .getSystemService(Context.AUDIO_SERVICE) as AudioManager).ringerMode) {
@@ -67,7 +67,7 @@ class DialerModule(private val reactContext: ReactApplicationContext) : ReactCon
   }
 
   private fun stopTone() {
-    if (!dTMFToneEnabled) {
+    if (!dtmfToneEnabled) {
       Log.e(LOG_TAG,"mToneGenerator == null");
       return;
     }

@@ -42,7 +42,7 @@ internal class G2TileRendererModule(context: ReactApplicationContext) : ReactCon
    * One thread runs every launched block, so reads and writes of tiles, cursor and size never
    * overlap and need no locking.
    */
-  private val mainScope = CoroutineScope(Executors.newSingleThreadExecutor().asCoroutineDispatcher())
+  private val renderScope = CoroutineScope(Executors.newSingleThreadExecutor().asCoroutineDispatcher())
   private val tiles = mutableMapOf<Rect,Tile>()
   private var cursor: Cursor? = null
 
@@ -135,12 +135,12 @@ internal class G2TileRendererModule(context: ReactApplicationContext) : ReactCon
   override fun getName(): String = MODULE_NAME
 
   override fun onCatalystInstanceDestroy() {
-    (mainScope.coroutineContext[ContinuationInterceptor] as ExecutorCoroutineDispatcher).close()
+    (renderScope.coroutineContext[ContinuationInterceptor] as ExecutorCoroutineDispatcher).close()
   }
 
   @ReactMethod
   fun clear() {
-    mainScope.launch {
+    renderScope.launch {
       tiles.clear()
       cursor = null
       withContext(Dispatchers.Main) { imageView?.setImageBitmap(null) }
@@ -152,12 +152,12 @@ internal class G2TileRendererModule(context: ReactApplicationContext) : ReactCon
     val rect = getCursorSize(cursorData) ?: return
     val point = getCursorPosition(cursorData) ?: return
     val bmp = cursorBitmap(cursorImageData, rect) ?: return
-    mainScope.launch { cursor = Cursor(image = bmp, position = point) }
+    renderScope.launch { cursor = Cursor(image = bmp, position = point) }
   }
 
   @ReactMethod
   fun drawImageTile(left: Double, top: Double, width: Double, height: Double, jpgData: String) {
-    mainScope.launch {
+    renderScope.launch {
       // Bounds are truncated after adding. With left 10.5 and width 20.4, the rect spans 10 to 30.
       // Equal bounds replace the earlier tile, and tiles persist across frames.
       val rect = Rect(left.toInt(), top.toInt(), (left + width).toInt(), (top + height).toInt())
@@ -175,7 +175,7 @@ internal class G2TileRendererModule(context: ReactApplicationContext) : ReactCon
     jpgData: String,
     jpgBlocks: ReadableArray
   ) {
-    mainScope.launch {
+    renderScope.launch {
       val rect = Rect(left.toInt(), top.toInt(), (left + width).toInt(), (top + height).toInt())
       val png = getBitmap(pngData) ?: return@launch
       val jpg = getBitmap(jpgData) ?: return@launch
@@ -186,7 +186,7 @@ internal class G2TileRendererModule(context: ReactApplicationContext) : ReactCon
 
   @ReactMethod
   fun drawUniColorTile(left: Double, top: Double, width: Double, height: Double, colorData: String) {
-    mainScope.launch {
+    renderScope.launch {
       val colors = colorData.toInts()
       // An update with fewer than three components is dropped. Color.rgb always gives an opaque
       // color.
@@ -204,7 +204,7 @@ internal class G2TileRendererModule(context: ReactApplicationContext) : ReactCon
 
   @ReactMethod
   fun frameCompleted(callBack: Callback) {
-    mainScope.launch {
+    renderScope.launch {
       // The callback still fires when there is nothing to draw, so the caller is not left waiting.
       if (tiles.isEmpty() || size.width() <= 0 || size.height() <= 0) {
         callBack.invoke()
@@ -238,7 +238,7 @@ internal class G2TileRendererModule(context: ReactApplicationContext) : ReactCon
 
   @ReactMethod
   fun setDisplaySize(width: Double, height: Double) {
-    mainScope.launch {
+    renderScope.launch {
       size.right = width.toInt()
       size.bottom = height.toInt()
       // Old tiles and the cursor are dropped because their positions belong to the previous size.

@@ -35,17 +35,17 @@ class CallKeepPackage : ReactPackage {
         val soundsManager = SoundsManager(reactContext, callDetectionManager);
         val rnLocalStorage = SharedPreferences(reactContext)
         val telephonyManager: TelephonyManager? = reactContext.applicationContext.getSystemService(TelephonyManager::class.java)
-        var isOperatedSetByHyperGuid = false
+        var hasTelecomService = false
 
         // When local storage says to run without Telecom, the telephony check is skipped and the
         // flag stays false. Otherwise telephonyManager must be non-null, and a missing service
         // throws here.
         if(!rnLocalStorage.isWithoutTelecom)
-            isOperatedSetByHyperGuid = isTelephonyAvailable(telephonyManager!!)
+            hasTelecomService = isTelephonyAvailable(telephonyManager!!)
 
         val modules: MutableList<NativeModule> = mutableListOf()
-        modules.add(RNCallKeepModule(reactContext, proximityManager, soundsManager, callDetectionManager, telephonyManager, isOperatedSetByHyperGuid))
-        modules.add(RNAudioModule(reactContext, soundsManager, isOperatedSetByHyperGuid))
+        modules.add(RNCallKeepModule(reactContext, proximityManager, soundsManager, callDetectionManager, telephonyManager, hasTelecomService))
+        modules.add(RNAudioModule(reactContext, soundsManager, hasTelecomService))
         modules.add(RNDevicePhoneCall(reactContext))
         return modules
     }

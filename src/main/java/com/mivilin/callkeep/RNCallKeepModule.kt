@@ -29,7 +29,7 @@ class RNCallKeepModule(
     private val soundsManager: SoundsManager,
     callDetectionManager: CallDetectionManager,
     telephonyManager: TelephonyManager?,
-    isOperatedSetByHyperGuid: Boolean
+    hasTelecomService: Boolean
 ) : ReactContextBaseJavaModule(reactContext) {
 
     init {

@@ -171,8 +171,8 @@ class VoiceConnectionService : ConnectionService() {
         private fun findConferenceId(callUuid: String): String? {
             val keys = conferences.keys
             for (key in keys) {
-                val conn = conferences[key]
-                if (conn != null && conn.hasCallUuid(callUuid)) return key
+                val conference = conferences[key]
+                if (conference != null && conference.hasCallUuid(callUuid)) return key
             }
             return null
         }

@@ -394,22 +394,22 @@ class RNSoundModule(context: ReactApplicationContext) : ReactContextBaseJavaModu
         try {
             val requestResult = audioManager.requestAudioFocus(focusRequest)
 
-            var permanentFocusRequested = false
+            var permanentFocusGranted = false
             synchronized(locker) {
                 when (requestResult) {
                     AudioManager.AUDIOFOCUS_REQUEST_FAILED -> {
-                        permanentFocusRequested = false
+                        permanentFocusGranted = false
                     }
                     AudioManager.AUDIOFOCUS_REQUEST_GRANTED -> {
-                        permanentFocusRequested = true
+                        permanentFocusGranted = true
                     }
                 }
             }
             // Any result other than GRANTED, including DELAYED, rejects.
-            if (!permanentFocusRequested) {
+            if (!permanentFocusGranted) {
                 throw Error("Audio Focus Requesting Failed")
             }
-            promise?.resolve(permanentFocusRequested)
+            promise?.resolve(permanentFocusGranted)
         } catch (e: Error) {
             promise?.reject(e)
         }

@@ -128,7 +128,7 @@ class RNAudioModule(reactContext: ReactApplicationContext, private val soundsMan
             // payload.
             soundsManager.initialize(
                 types = types,
-                initRoutedByScript = silent,
+                appSilent = silent,
                 appVibrate = vibrate,
                 callsChannelId = incomingCallsChannelId,
                 onRingToneReady = ::onRingToneReady

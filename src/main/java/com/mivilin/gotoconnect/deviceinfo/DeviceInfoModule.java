@@ -92,21 +92,21 @@ public class DeviceInfoModule extends ReactContextBaseJavaModule {
     return SystemClock.elapsedRealtime() - startTimeMs;
   }
 
-  private WritableMap getPowerStateFromIntent(Intent idleStatus) {
-    if (idleStatus == null) {
+  private WritableMap getPowerStateFromIntent(Intent batteryStatus) {
+    if (batteryStatus == null) {
       return null;
     }
 
-    int level = idleStatus.getIntExtra("level", -1);
-    int scale = idleStatus.getIntExtra("scale", -1);
+    int level = batteryStatus.getIntExtra("level", -1);
+    int scale = batteryStatus.getIntExtra("scale", -1);
     // This is float division: level 45 of scale 100 gives 0.45. Missing extras default to -1.
     float ratio = (float) level / scale;
     PowerManager pm = (PowerManager) getReactApplicationContext().getSystemService(Context.POWER_SERVICE);
-    boolean powerModeOn = pm.isPowerSaveMode();
+    boolean powerSaveModeOn = pm.isPowerSaveMode();
 
     WritableMap powerState = Arguments.createMap();
     powerState.putDouble(BATTERY_LEVEL, ratio);
-    powerState.putBoolean(LOW_POWER_MODE, powerModeOn);
+    powerState.putBoolean(LOW_POWER_MODE, powerSaveModeOn);
     powerState.putBoolean(BATTERY_OPTIMIZATION_ENABLED, hasBatteryOptimizationEnabled());
     return powerState;
   }
@@ -121,8 +121,8 @@ public class DeviceInfoModule extends ReactContextBaseJavaModule {
   public WritableMap getPowerStateSync() {
     // A null receiver registers nothing and returns the sticky battery intent, or null when none
     // exists.
-    Intent idleStatus = getReactApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-    return getPowerStateFromIntent(idleStatus);
+    Intent batteryStatus = getReactApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+    return getPowerStateFromIntent(batteryStatus);
   }
 
   @ReactMethod

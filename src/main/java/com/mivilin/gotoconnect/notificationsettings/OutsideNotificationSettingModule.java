@@ -22,7 +22,7 @@ public class OutsideNotificationSettingModule extends ReactContextBaseJavaModule
         return "OutsideNotificationSetting";
     }
 
-    private void sendNotificationBooleanFromClickIntent(Intent intent) {
+    private void sendNotificationClickFromIntent(Intent intent) {
         // This category marks a launch from the app's entry in system notification settings. The
         // event carries no payload.
         if (intent.getCategories() != null && intent.getCategories().contains(android.app.Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES)) {
@@ -38,7 +38,7 @@ public class OutsideNotificationSettingModule extends ReactContextBaseJavaModule
     @Override
     public void onNewIntent(Intent intent) {
         if (intent.getCategories() != null) {
-            sendNotificationBooleanFromClickIntent(intent);
+            sendNotificationClickFromIntent(intent);
         }
     }
 
@@ -62,7 +62,7 @@ public class OutsideNotificationSettingModule extends ReactContextBaseJavaModule
     public void triggerOnMainActivityStart() {
         Activity activity = getCurrentActivity();
         if (activity != null) {
-            sendNotificationBooleanFromClickIntent(activity.getIntent());
+            sendNotificationClickFromIntent(activity.getIntent());
         }
     }
 }
