@@ -44,15 +44,13 @@ object RsaKeyManager {
 
     fun loadPrivateKey(keyStore: KeyStore, alias: String): PrivateKey {
         checkKeyExists(keyStore, alias)
-        val key = keyStore.getKey(alias, null) as PrivateKey
-        return key
+        return keyStore.getKey(alias, null) as PrivateKey
     }
 
     fun loadPublicKey(keyStore: KeyStore, alias: String): PublicKey {
         checkKeyExists(keyStore, alias)
         // The public key is read from the entry's certificate, not through getKey.
-        val publicKey = keyStore.getCertificate(alias).publicKey
-        return publicKey
+        return keyStore.getCertificate(alias).publicKey
     }
 
 }

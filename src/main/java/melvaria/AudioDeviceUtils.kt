@@ -71,9 +71,7 @@ object AudioDeviceUtils {
    * type maps to DEFAULT, which callers filter out.
    */
   fun getRouteName(audioDeviceInfo: AudioDeviceInfo): String {
-    val type = audioDeviceInfo.type
-
-    return when (type) {
+    return when (audioDeviceInfo.type) {
       AudioDeviceInfo.TYPE_BUILTIN_EARPIECE -> "EARPIECE"
       AudioDeviceInfo.TYPE_BUILTIN_SPEAKER -> "SPEAKER"
       AudioDeviceInfo.TYPE_USB_HEADSET,

@@ -37,8 +37,7 @@ class MelvaRiaManager(private val context: ReactApplicationContext) : AudioDevic
    */
   private val audioDevices: List<AudioDeviceInfo>
     get() {
-      val devs = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)
-      return devs.toList()
+      return audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS).toList()
     }
 
   private val availableRouteNames: List<String>
@@ -162,23 +161,20 @@ class MelvaRiaManager(private val context: ReactApplicationContext) : AudioDevic
   fun getAvailableRoutesWritableArray(): WritableArray {
     Log.d(TAG, "get availableMelvaRiaWritableArray")
 
-    val availableRoutesWritableArray =
-      if (hasWiredHeadset()) {
-        Log.d(TAG, "get availableMelvaRiaWritableArray Wired headset Available")
+    return if (hasWiredHeadset()) {
+      Log.d(TAG, "get availableMelvaRiaWritableArray Wired headset Available")
 
-        // Earpiece devices are hidden while a wired headset is present, matching
-        // getAvailableRouteNames.
-        val availableDevices =
-          this.audioDevices.filter { AudioDeviceUtils.getRouteName(it) != "EARPIECE" }
+      // Earpiece devices are hidden while a wired headset is present, matching
+      // getAvailableRouteNames.
+      val availableDevices =
+        this.audioDevices.filter { AudioDeviceUtils.getRouteName(it) != "EARPIECE" }
 
-        AudioDeviceUtils.toWritableArray(availableDevices)
-      } else {
-        Log.d(TAG, "get availableMelvaRiaWritableArray No Wired headset")
+      AudioDeviceUtils.toWritableArray(availableDevices)
+    } else {
+      Log.d(TAG, "get availableMelvaRiaWritableArray No Wired headset")
 
-        AudioDeviceUtils.toWritableArray(this.audioDevices)
-      }
-
-    return availableRoutesWritableArray
+      AudioDeviceUtils.toWritableArray(this.audioDevices)
+    }
   }
 
   fun getCurrentRoute(): String {

@@ -17,19 +17,15 @@ public abstract class IdCache {
 	public fun idForName(
 		keyQualifiedName: String
 	): Int {
-		val key = keyQualifiedName
-
 		// Each name that create is called for takes the next counter value, starting at 0.
-		return cache.getOrCreate(key) {
+		return cache.getOrCreate(keyQualifiedName) {
 			nextId.getAndIncrement()
 		}
 	}
 
 	public fun idForClass(kClass: KClass<out Any>): Int {
 		// Local and anonymous classes have no qualified name, so this throws for them.
-		val key = kClass.qualifiedName!!
-
-		return idForName(key)
+		return idForName(kClass.qualifiedName!!)
 	}
 
 	protected fun values() = cache.values

@@ -152,8 +152,7 @@ class SoundsManager(
      * ROUTE_WIRED_HEADSET.
      */
     private fun getOutputRouteTypes(): List<Int> {
-        val devices = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)
-        return devices
+        return audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)
                 .map { mapDeviceType(it) }
                 .filter { it != 0 }
     }
@@ -481,8 +480,7 @@ class SoundsManager(
      */
     val routeMask: Int
         get() {
-            val outputRouteTypes = this.getOutputRouteTypes()
-            return outputRouteTypes
+            return this.getOutputRouteTypes()
                     .reduce { prev: Int, curr: Int ->
                         prev or curr
                     }

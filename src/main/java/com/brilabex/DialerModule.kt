@@ -45,7 +45,7 @@ class DialerModule(private val reactContext: ReactApplicationContext) : ReactCon
     dtmfToneEnabled =  Settings.System.getInt(
       reactContext.contentResolver,
       Settings.System.DTMF_TONE_WHEN_DIALING, 1
-    ) === 1;
+    ) == 1;
 
     // stopTone reuses this flag, so a release is skipped whenever the last press found tones
     // disabled.

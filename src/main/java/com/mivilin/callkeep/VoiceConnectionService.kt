@@ -169,8 +169,7 @@ class VoiceConnectionService : ConnectionService() {
          * Linear scan over conferences. A call UUID matches the first conference that contains it.
          */
         private fun findConferenceId(callUuid: String): String? {
-            val keys = conferences.keys
-            for (key in keys) {
+            for (key in conferences.keys) {
                 val conference = conferences[key]
                 if (conference != null && conference.hasCallUuid(callUuid)) return key
             }

@@ -163,8 +163,7 @@ class RNSoundModule(context: ReactApplicationContext) : ReactContextBaseJavaModu
 
                 // Example: volume 7 of max 15 gives 0.4667. A max of 0 gives NaN rather than
                 // throwing.
-                val ratio = volume.toFloat() / maxVolume
-                promise.resolve(ratio)
+                promise.resolve(volume.toFloat() / maxVolume)
             } catch (ex: Exception) {
                 promise.reject(ex)
             }
@@ -239,8 +238,7 @@ class RNSoundModule(context: ReactApplicationContext) : ReactContextBaseJavaModu
     override fun onCatalystInstanceDestroy() {
         val iterator = sounds.iterator()
         while (iterator.hasNext()) {
-            val pair = iterator.next()
-            val sound = pair.value
+            val sound = iterator.next().value
             sound.reset(focusedPlayerKey, soundFocusManager, false)
             sound.release()
             iterator.remove()

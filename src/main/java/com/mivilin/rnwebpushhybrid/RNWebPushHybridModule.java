@@ -114,8 +114,7 @@ public class RNWebPushHybridModule extends ReactContextBaseJavaModule {
             // A decoder from newDecoder reports malformed or unmappable input as an exception
             // instead of substituting characters.
             CharBuffer charBuffer = decoder.decode(buffer);
-            String result = charBuffer.toString();
-            promise.resolve(result);
+            promise.resolve(charBuffer.toString());
         } catch (MalformedInputException | UnmappableCharacterException e) {
             promise.reject(ErrorCode.DECODING_ERROR.getCode(), e.getMessage());
         } catch (Exception | Error e) {

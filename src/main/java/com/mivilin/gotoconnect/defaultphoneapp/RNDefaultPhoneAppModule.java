@@ -62,8 +62,7 @@ public class RNDefaultPhoneAppModule extends ReactContextBaseJavaModule implemen
     public void readyToListen() {
         Activity activity = getCurrentActivity();
         if (activity != null) {
-            Intent intent = activity.getIntent();
-             sendPhoneNumberFromDialIntent(intent);
+            sendPhoneNumberFromDialIntent(activity.getIntent());
         }
     }
 }

@@ -65,7 +65,7 @@ public class DeviceInfoModule extends ReactContextBaseJavaModule {
         return -1;
       }
       // Total PSS is in kilobytes; 51200 KB times 1024 gives 52428800 bytes.
-      return (double) infoArr[0].getTotalPss() * 1024.0;
+      return infoArr[0].getTotalPss() * 1024.0;
     } else {
       System.err.println("Unable to getProcessMemoryInfo. ActivityManager was null");
       return -1;
@@ -121,8 +121,7 @@ public class DeviceInfoModule extends ReactContextBaseJavaModule {
   public WritableMap getPowerStateSync() {
     // A null receiver registers nothing and returns the sticky battery intent, or null when none
     // exists.
-    Intent batteryStatus = getReactApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-    return getPowerStateFromIntent(batteryStatus);
+    return getPowerStateFromIntent(getReactApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)));
   }
 
   @ReactMethod

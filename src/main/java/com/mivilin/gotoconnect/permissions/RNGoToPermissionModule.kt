@@ -77,10 +77,8 @@ class RNGoToPermissionModule(private val reactContext: ReactApplicationContext):
     fun isMIUIIntentAvailable(promise: Promise) {
         // anyMatch stops at the first class that resolves. Afterwards the shared intent points at
         // that class, or at the last class when none resolve.
-        val result = Arrays.stream(XIAOMI_OTHER_SETTINGS_ACTIVITY)
-            .map(this::setupXiaomiIntent).anyMatch { hasActivity(it, reactContext) }
-
-        promise.resolve(result)
+        promise.resolve(Arrays.stream(XIAOMI_OTHER_SETTINGS_ACTIVITY)
+            .map(this::setupXiaomiIntent).anyMatch { hasActivity(it, reactContext) })
     }
 
     @ReactMethod

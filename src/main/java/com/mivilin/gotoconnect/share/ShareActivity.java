@@ -40,8 +40,7 @@ public class ShareActivity extends ReactActivity {
         // Native setup runs first. Passing null means no saved instance state is restored.
         super.onCreate(null);
 
-        Configuration conf = getResources().getConfiguration();
-        ShareActivity.currentLocale = conf.locale.toString();
+        ShareActivity.currentLocale = getResources().getConfiguration().locale.toString();
     }
 
     /**
