@@ -44,7 +44,7 @@ public abstract class InstallReferrerProxy implements IInterface {
         try {
             // Flag 0 makes this a blocking two-way call, which is why the reply can be read
             // straight after.
-            this.binder.transact(1, payload, result, 0);
+            this.binder.transact(IBinder.FIRST_CALL_TRANSACTION, payload, result, 0);
             // Rethrows an exception the service wrote into the reply and leaves the reply
             // positioned at the result data.
             result.readException();

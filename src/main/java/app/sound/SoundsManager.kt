@@ -136,7 +136,7 @@ class SoundsManager(
             AudioDeviceInfo.TYPE_BUILTIN_SPEAKER -> CallAudioState.ROUTE_SPEAKER
             AudioDeviceInfo.TYPE_BLUETOOTH_SCO -> CallAudioState.ROUTE_BLUETOOTH
             AudioDeviceInfo.TYPE_BLUETOOTH_A2DP -> CallAudioState.ROUTE_BLUETOOTH
-            22 -> CallAudioState.ROUTE_WIRED_HEADSET // USB headset
+            AudioDeviceInfo.TYPE_USB_HEADSET -> CallAudioState.ROUTE_WIRED_HEADSET
             else -> 0 // not supported
         }
     }

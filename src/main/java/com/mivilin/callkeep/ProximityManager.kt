@@ -18,7 +18,7 @@ class ProximityManager(
     context: ReactApplicationContext
 ) : ReactContextBaseJavaModule(context), SensorEventListener {
     override fun getName(): String {
-        return "RNProximity.RNCallKeep"
+        return REACT_NATIVE_MODULE_NAME
     }
     private val sensorManager: SensorManager
     private val proximitySensor: Sensor?

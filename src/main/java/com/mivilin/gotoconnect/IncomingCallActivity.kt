@@ -67,7 +67,7 @@ class IncomingCallActivity : ReactActivity() {
     fun configureLockScreen() {
         // setShowWhenLocked and setTurnScreenOn exist from API 27. Older versions use the
         // equivalent window flags.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setShowWhenLocked(true)
             setTurnScreenOn(true)
         } else {
@@ -84,7 +84,7 @@ class IncomingCallActivity : ReactActivity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN or WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
         // on API 26 wake the screen up if it is off
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             val displayManager =
                 getSystemService(DISPLAY_SERVICE) as DisplayManager
             // Only the first display's state is checked.

@@ -68,7 +68,7 @@ class MainApplication : Application(), ReactApplication {
         // RECEIVER_EXPORTED exists from API 33. From that version every receiver registered
         // through the application is marked exported, because newer Android targets must state
         // export explicitly.
-        return if (Build.VERSION.SDK_INT >= 33) super.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED) else super.registerReceiver(receiver, filter)
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) super.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED) else super.registerReceiver(receiver, filter)
     }
 
 }

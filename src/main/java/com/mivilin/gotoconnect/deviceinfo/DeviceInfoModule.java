@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.Debug;
 import android.os.PowerManager;
 import android.os.Process;
@@ -97,8 +98,8 @@ public class DeviceInfoModule extends ReactContextBaseJavaModule {
       return null;
     }
 
-    int level = batteryStatus.getIntExtra("level", -1);
-    int scale = batteryStatus.getIntExtra("scale", -1);
+    int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+    int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
     // This is float division: level 45 of scale 100 gives 0.45. Missing extras default to -1.
     float ratio = (float) level / scale;
     PowerManager pm = (PowerManager) getReactApplicationContext().getSystemService(Context.POWER_SERVICE);
